@@ -1,0 +1,218 @@
+package www.zhihuatemple.com.ui.fragment.fourth;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.andview.refreshview.XRefreshView;
+import com.andview.refreshview.XRefreshViewFooter;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.adapter.LiteratureAdapter;
+import www.zhihuatemple.com.base.BaseMainFragment;
+import www.zhihuatemple.com.enu.MODE;
+import www.zhihuatemple.com.orm.BaseResponseVO;
+import www.zhihuatemple.com.orm.LiteratureTypeResp;
+import www.zhihuatemple.com.utils.CacheUtils;
+import www.zhihuatemple.com.utils.NetCheckUtils;
+import www.zhihuatemple.com.utils.OkHttpUtils;
+import www.zhihuatemple.com.utils.SharePreferencesUtils;
+
+public class FourthMainFragment extends BaseMainFragment {
+
+    private XRefreshView xRefreshView;
+    private RecyclerView recyclerView;
+    private LinearLayoutManager layoutManager;
+    private LiteratureAdapter adapter;
+    private List<LiteratureTypeResp> sourceList = new ArrayList<>();
+    private int lastVisibleItem = 0;
+    private boolean isBottom = false;
+    private int mLoadCount = 0;
+    private int page_idx = 0;
+    private Gson gson = new Gson();
+
+    private Callback downCallBack = new Callback() {
+        @Override
+        public void onFailure(Request request, IOException e) {
+
+        }
+
+        @Override
+        public void onResponse(Response response) throws IOException {
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopRefresh();
+                }
+            });
+            parseData(response, MODE.DOWN);
+        }
+    };
+
+    private Callback upCallBack = new Callback() {
+        @Override
+        public void onFailure(Request request, IOException e) {
+
+        }
+
+        @Override
+        public void onResponse(Response response) throws IOException {
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopLoadMore(true);
+                }
+            });
+            parseData(response, MODE.UP);
+        }
+    };
+
+    private void parseData(Response response, MODE mode) {
+        if (!response.isSuccessful())
+            return;
+
+        if (response.code() != 200)
+            return;
+
+        try {
+            final BaseResponseVO<List<LiteratureTypeResp>> resp = gson.fromJson(response.body().charStream(), new TypeToken<BaseResponseVO<List<LiteratureTypeResp>>>() {
+            }.getType());
+
+            if (resp.getStatusCode().intValue() == 200) {
+                if (mode == MODE.DOWN) {
+                    sourceList = resp.getData();
+                    //缓存数据
+                    CacheUtils.setParam(_mActivity, "FOURTH_MAIN_CACHE", gson.toJson(sourceList));
+
+                    _mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.setData(sourceList);
+                        }
+                    });
+                } else if (mode == MODE.UP) {
+                    _mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.setMoreData(resp.getData());
+                        }
+                    });
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public static FourthMainFragment newInstance() {
+
+        Bundle args = new Bundle();
+
+        FourthMainFragment fragment = new FourthMainFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_fourth, container, false);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initView(getView());
+
+
+        if (NetCheckUtils.isNetworkAvailable(_mActivity)) {
+            requestData(page_idx, downCallBack);
+        } else {
+
+            String data = CacheUtils.getParam(_mActivity, "FOURTH_MAIN_CACHE", "");
+            List<LiteratureTypeResp> resps = gson.fromJson(data, new TypeToken<List<LiteratureTypeResp>>() {
+            }.getType());
+
+            if (resps != null) {
+                adapter.setData(resps);
+            }
+        }
+
+    }
+
+    private void requestData(int page_idx, Callback callback) {
+        Map<String, String> param = getQuestParam(page_idx);
+        try {
+            OkHttpUtils.post("http://api.sample-host.example/api/v1/literature/type/list", param, callback);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private Map<String, String> getQuestParam(int page_idx) {
+        Map<String, String> map = new HashMap<>();
+        map.put("platform", "android");
+        map.put("page_idx", "" + page_idx);
+        map.put("session_id", (String) SharePreferencesUtils.getParam(_mActivity, "SESSION_ID", ""));
+        return map;
+    }
+
+    private void initView(View view) {
+        initHomeToolBar(view, false, true, R.string.home_fourth_top, null);
+
+        xRefreshView = (XRefreshView) view.findViewById(R.id.xrefreshview);
+        xRefreshView.setPullLoadEnable(true);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_test_rv);
+        recyclerView.setHasFixedSize(true);
+        adapter = new LiteratureAdapter(sourceList, _mActivity, this);
+
+        layoutManager = new LinearLayoutManager(_mActivity);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+
+        //设置上拉刷新是否固定时间显示
+        xRefreshView.setPinnedTime(1000);
+
+        xRefreshView.setMoveForHorizontal(true);
+        adapter.setCustomLoadMoreView(new XRefreshViewFooter(_mActivity));
+
+        xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
+            @Override
+            public void onRefresh(boolean isPullDown) {
+                page_idx = 0;
+                requestData(page_idx, downCallBack);
+            }
+
+            @Override
+            public void onLoadMore(boolean isSilence) {
+                page_idx = page_idx + 1;
+                requestData(page_idx, upCallBack);
+            }
+        });
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+
+
+    }
+}
