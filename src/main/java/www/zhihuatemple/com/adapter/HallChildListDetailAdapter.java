@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.listener.RecyclerViewItemClickListener;
 import www.zhihuatemple.com.orm.BaseResponseVO;
@@ -160,7 +161,7 @@ public class HallChildListDetailAdapter extends BaseRecyclerAdapter<HallChildLis
         map.put("id",id + "");
         map.put("session_id", PersonalInfoUtils.getSessionId(context));
         try {
-            OkHttpUtils.post("http://app.sample-host.example/api/v1/hall/goods/praise",map,prasieCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.HALL_GOODS_PRAISE,map,prasieCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.listener.RecyclerViewItemClickListener;
 import www.zhihuatemple.com.orm.BaseResponseVO;
@@ -138,7 +139,7 @@ public class HallDetailAdapter extends BaseRecyclerAdapter<HallDetailAdapter.Hal
         params.put("id",id+"");
         params.put("session_id", PersonalInfoUtils.getSessionId(context));
         try {
-            OkHttpUtils.post("http://app.shrine.example/api/v1/hall/goods/praise",params,prasieCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.HALL_GOODS_PRAISE,params,prasieCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,13 +5,15 @@ package www.zhihuatemple.com.api;
  */
 public class ApiContext {
 
-    public static final String HTTP_PRE = "http://app.museum-guide.example";
+    public static final String HTTP_PRE = System.getProperty("api.base", "http://app.museum-guide.example");
 
     public static final String UPLOAD_FILE = "/api/v1/sys/upload";
 
     public static final String APP_UPDATE = "/api/v1/sys/upgrade";
 
     public static final String FEED_BACK = "/api/v1/sys/feed_back";
+
+    public static final String SYS_ARTICLE = "/api/v1/sys/article";  //关于、服务、隐私、常见问题
 
     public static final String MOBILE_REGISTER = "/api/v1/member/mobile/register";
 

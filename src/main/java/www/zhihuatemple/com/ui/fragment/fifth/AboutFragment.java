@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.orm.BaseResponseVO;
 import www.zhihuatemple.com.orm.SysArticleResp;
@@ -110,7 +111,7 @@ public class AboutFragment extends BaseBackFragment {
     private void questionDate() {
         Map<String, String> param = getQuestParam();
         try {
-            OkHttpUtils.post("http://api.sample-app.example/api/v1/sys/article", param, downCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.SYS_ARTICLE, param, downCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,10 +21,12 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.orm.BaseResponseVO;
 import www.zhihuatemple.com.orm.PersonalResp;
 import www.zhihuatemple.com.orm.SmsTokenResp;
+import www.zhihuatemple.com.ui.fragment.MainFragment;
 import www.zhihuatemple.com.utils.CountDownTimer;
 import www.zhihuatemple.com.utils.Md5;
 import www.zhihuatemple.com.utils.OkHttpUtils;
@@ -117,7 +119,7 @@ public class BindMobileFragment extends BaseBackFragment implements View.OnClick
                 smsToken = resp.getData().getToken();
             } else if (resp.getStatusCode() == 1001) {
                 PersonalInfoUtils.cleanData(_mActivity);
-                popTo(FifthMainFragment.class, false);
+                popTo(MainFragment.class, false);
             } else {
                 _mActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -210,7 +212,7 @@ public class BindMobileFragment extends BaseBackFragment implements View.OnClick
         param.put("mobile", mobile);
         param.put("type", "register");
         try {
-            OkHttpUtils.post("http://api.sample-app.example/api/v1/member/sms/valid_code", param, validCodeCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.VALID_CODE, param, validCodeCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,7 +255,7 @@ public class BindMobileFragment extends BaseBackFragment implements View.OnClick
         param.put("session_id", PersonalInfoUtils.getSessionId(_mActivity));
 
         try {
-            OkHttpUtils.post("http://api.sample-app.example/api/v1/member/wechat/bind", param, pwdForgetCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.WECHAT_BIND, param, pwdForgetCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.adapter.HallCollectAdapter;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.enu.MODE;
 import www.zhihuatemple.com.orm.BaseResponseVO;
@@ -166,7 +167,7 @@ public class CollectHallFargment extends BaseBackFragment {
     private void requestData(int pageIndex, Callback callback) {
         Map<String, String> questParam = getQuestParam(pageIndex);
         try {
-            OkHttpUtils.post("http://app.exhibit-hall.example/api/v1/hall/collect/list", questParam, callback);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.HALL_COLLECT_LIST, questParam, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

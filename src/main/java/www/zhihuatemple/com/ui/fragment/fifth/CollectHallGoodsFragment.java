@@ -27,12 +27,14 @@ import java.util.Map;
 
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.adapter.HallGoodsCollectAdapter;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.enu.MODE;
 import www.zhihuatemple.com.listener.RecyclerViewItemClickListener;
 import www.zhihuatemple.com.orm.BaseResponseVO;
 import www.zhihuatemple.com.orm.HallGoodsResp;
 import www.zhihuatemple.com.orm.ImageResp;
+import www.zhihuatemple.com.ui.fragment.MainFragment;
 import www.zhihuatemple.com.ui.fragment.second.HallChildDetailFragment;
 import www.zhihuatemple.com.ui.fragment.second.HallGoodsDetailFragment;
 import www.zhihuatemple.com.utils.GlideUtils;
@@ -143,7 +145,7 @@ public class CollectHallGoodsFragment extends BaseBackFragment {
 
                 PersonalInfoUtils.cleanData(_mActivity);
 
-                popTo(FifthMainFragment.class, false);
+                popTo(MainFragment.class, false);
 
 
             } else {
@@ -209,7 +211,7 @@ public class CollectHallGoodsFragment extends BaseBackFragment {
     private void requestData(Integer pageIndex, Callback callback) {
         Map<String, String> questParam = getQuestParam(pageIndex);
         try {
-            OkHttpUtils.post("http://app.exhibit-hall.example/api/v1/hall/goods/collect/list", questParam, callback);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.HALL_GOODS_COLLECT_LIST, questParam, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

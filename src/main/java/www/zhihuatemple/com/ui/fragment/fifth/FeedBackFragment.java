@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.orm.BaseResponseVO;
 import www.zhihuatemple.com.orm.SucResp;
@@ -120,7 +121,7 @@ public class FeedBackFragment extends BaseBackFragment implements View.OnClickLi
     private void questionDate(String content) {
         Map<String, String> questParam = getQuestParam(content);
         try {
-            OkHttpUtils.post("http://app.exhibit-hall.example/api/v1/sys/feed_back", questParam, downCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.FEED_BACK, questParam, downCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }

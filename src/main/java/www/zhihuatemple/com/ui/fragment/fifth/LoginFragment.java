@@ -28,6 +28,7 @@ import java.util.HashMap;
 
 import www.zhihuatemple.com.App;
 import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.orm.BaseResponseVO;
 import www.zhihuatemple.com.orm.PersonalResp;
@@ -183,7 +184,7 @@ public class LoginFragment extends BaseBackFragment implements View.OnClickListe
         map.put("platform", "android");
         map.put("code", code);
         try {
-            OkHttpUtils.post("https://app.host.example/api/v1/member/wechat/login", map, wxLoginCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.WECHAT_LOGIN, map, wxLoginCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -210,7 +211,7 @@ public class LoginFragment extends BaseBackFragment implements View.OnClickListe
         map.put("pwd", cryptedPwd);
 
         try {
-            OkHttpUtils.post("https://app.host.example/api/v1/member/mobile/login", map, loginCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.MOBILE_LOGIN, map, loginCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.adapter.MessageAdapter;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.enu.MODE;
 import www.zhihuatemple.com.orm.BaseResponseVO;
@@ -76,7 +77,7 @@ public class MsgListFargment extends BaseBackFragment {
     private void requestData(int pageIndex, Callback callback) {
         Map<String, String> param = getQuestParam(pageIndex);
         try {
-            OkHttpUtils.post("http://app.backend.example/api/v1/msg/list", param, callback);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.MSG_LIST, param, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

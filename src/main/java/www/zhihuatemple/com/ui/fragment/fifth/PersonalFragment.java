@@ -40,6 +40,7 @@ import java.util.HashMap;
 import me.nereo.multi_image_selector.MultiImageSelector;
 
 import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.orm.BaseResponseVO;
 import www.zhihuatemple.com.orm.ImageBean;
@@ -199,7 +200,7 @@ public class PersonalFragment extends BaseBackFragment implements View.OnClickLi
         map.put("session_id", PersonalInfoUtils.getSessionId(_mActivity));
 
         try {
-            OkHttpUtils.post("http://app.backend.example/api/v1/member/nick/modify", map, nickCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.NICK_MODIFY, map, nickCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -358,7 +359,7 @@ public class PersonalFragment extends BaseBackFragment implements View.OnClickLi
 
         RequestBody body = builder.build();
 
-        Request request = new Request.Builder().url("http://app.backend.example/api/v1/sys/upload")
+        Request request = new Request.Builder().url(ApiContext.HTTP_PRE + ApiContext.UPLOAD_FILE)
                 .post(body)
                 .build();
         Call call = client.newCall(request);
@@ -420,7 +421,7 @@ public class PersonalFragment extends BaseBackFragment implements View.OnClickLi
         map.put("session_id", PersonalInfoUtils.getSessionId(_mActivity));
 
         try {
-            OkHttpUtils.post("http://app.backend.example/api/v1/member/head/modify", map, headCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.HEAD_MODIFY, map, headCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.orm.BaseResponseVO;
 import www.zhihuatemple.com.orm.SmsTokenResp;
@@ -186,7 +187,7 @@ public class PwdForgetFragment extends BaseBackFragment implements View.OnClickL
         param.put("mobile", mobile);
         param.put("type", "forget");
         try {
-            OkHttpUtils.post("http://app.sample-host.example/api/v1/member/sms/valid_code", param, validCodeCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.VALID_CODE, param, validCodeCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,7 +268,7 @@ public class PwdForgetFragment extends BaseBackFragment implements View.OnClickL
         param.put("token", smsToken);
         param.put("pwd", mPwd);
         try {
-            OkHttpUtils.post("http://app.sample-host.example/api/v1/member/pwd/find", param, pwdForgetCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.PWD_FIND, param, pwdForgetCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.orm.BaseResponseVO;
 import www.zhihuatemple.com.orm.SucResp;
@@ -164,7 +165,7 @@ public class PwdRestFragment extends BaseBackFragment implements View.OnClickLis
         param.put("pwd_new", mPwd);
         param.put("session_id", PersonalInfoUtils.getSessionId(_mActivity));
         try {
-            OkHttpUtils.post("http://app.sample-host.example/api/v1/member/pwd/modify", param, registerCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.PWD_MODIFY, param, registerCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }

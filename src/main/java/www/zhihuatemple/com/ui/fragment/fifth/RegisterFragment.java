@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.orm.BaseResponseVO;
 import www.zhihuatemple.com.orm.PersonalResp;
@@ -235,7 +236,7 @@ public class RegisterFragment extends BaseBackFragment implements View.OnClickLi
         map.put("mobile", mobile);
         map.put("type", "register");
         try {
-            OkHttpUtils.post("https://app.sample-api.example/api/v1/member/sms/valid_code", map, validCodeCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.VALID_CODE, map, validCodeCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,7 +283,7 @@ public class RegisterFragment extends BaseBackFragment implements View.OnClickLi
         map.put("token", smsToken);
         map.put("pwd", md5Pwd);
         try {
-            OkHttpUtils.post("https://app.sample-api.example/api/v1/member/mobile/register", map, registerCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.MOBILE_REGISTER, map, registerCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }

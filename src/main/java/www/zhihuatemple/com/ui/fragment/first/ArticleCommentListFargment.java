@@ -30,6 +30,7 @@ import java.util.Map;
 
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.adapter.ArticleCommentAdapter;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.enu.MODE;
 import www.zhihuatemple.com.orm.ArticleCommentResp;
@@ -229,7 +230,7 @@ public class ArticleCommentListFargment extends BaseBackFragment {
     private void requestData(int pageidx, Callback callback) {
         Map<String, String> map = getQuestParam(pageidx);
         try {
-            OkHttpUtils.post("http://app.sample.example/api/v1/artcile/comment/list", map, callback);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.ARTICLE_COMMENT_LIST, map, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -330,7 +331,7 @@ public class ArticleCommentListFargment extends BaseBackFragment {
         map.put("article_id", "" + article_id);
         map.put("session_id", PersonalInfoUtils.getSessionId(_mActivity));
         try {
-            OkHttpUtils.post("http://app.sample.example/api/v1/artcile/comment", map, commentBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.ARTICLE_COMMENT, map, commentBack);
         } catch (Exception e) {
             e.printStackTrace();
         }

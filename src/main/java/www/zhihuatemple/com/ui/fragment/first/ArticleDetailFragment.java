@@ -45,6 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import www.zhihuatemple.com.App;
 import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.enu.MODE;
 import www.zhihuatemple.com.orm.ArticleDetailResp;
@@ -113,7 +114,7 @@ public class ArticleDetailFragment extends BaseBackFragment implements View.OnCl
         requestData(downCallBack);
     }
 
-    private String URL = "http://app.service.example/api/v1/artcile/detail";
+    private String URL = ApiContext.HTTP_PRE + ApiContext.ARTICLE_DETAIL;
 
     private void requestData(com.squareup.okhttp.Callback mCallback) {
         Map<String, String> map = getQuestParam();
@@ -350,7 +351,7 @@ public class ArticleDetailFragment extends BaseBackFragment implements View.OnCl
         map.put("article_id", article_id + "");
         map.put("session_id", PersonalInfoUtils.getSessionId(_mActivity));
         try {
-            OkHttpUtils.post("http://app.service.example/api/v1/artcile/praise", map, prasieCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.ARTICLE_PRAISE, map, prasieCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -363,7 +364,7 @@ public class ArticleDetailFragment extends BaseBackFragment implements View.OnCl
         map.put("article_id", article_id + "");
         map.put("session_id", PersonalInfoUtils.getSessionId(_mActivity));
         try {
-            OkHttpUtils.post("http://app.service.example/api/v1/artcile/share/return", map, shareCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.ARTICLE_SHARE_RETURN, map, shareCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -631,7 +632,7 @@ public class ArticleDetailFragment extends BaseBackFragment implements View.OnCl
     private void whatOption(ImageView[] imgs) {
         what.incrementAndGet();
         if (what.get() > imgs.length - 1) {
-            what.getAndAdd(-3);
+            what.set(0);
         }
         try {
             Thread.sleep(6000L);

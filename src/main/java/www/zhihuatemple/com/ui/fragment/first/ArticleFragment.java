@@ -26,6 +26,7 @@ import java.util.Map;
 
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.adapter.ArticleAdapter;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.enu.MODE;
 import www.zhihuatemple.com.listener.RecyclerViewItemClickListener;
@@ -212,7 +213,7 @@ public class ArticleFragment extends BaseBackFragment {
     private void requestData(int pageidx, Callback callback) {
         Map<String, String> map = getQuestParam(pageidx);
         try {
-            OkHttpUtils.post("http://app.sample.example/api/v1/artcile/list", map, callback);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.ARTICLE_LIST, map, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,7 +302,7 @@ public class ArticleFragment extends BaseBackFragment {
         map.put("platform", "android");
         map.put("page_idx", "" + 0);
         try {
-            OkHttpUtils.post("http://app.sample.example/api/v1/artcile/list", map, testBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.ARTICLE_LIST, map, testBack);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.enu.MODE;
 import www.zhihuatemple.com.orm.BaseResponseVO;
@@ -148,7 +149,7 @@ public class MusicFargment extends BaseBackFragment {
     private void requestData(Callback back) {
         Map<String, String> map = getQuestParam();
         try {
-            OkHttpUtils.post("http://api.sample-app.example/api/v1/artcile/detailv", map, back);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.MUSIC_OR_BUILDING, map, back);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,7 +191,7 @@ public class MusicFargment extends BaseBackFragment {
         String html = AndroidUtil.getAssetsContents("article_info2.html");
         //读取模板html文件，用内容替换%s后注入到WebView
         LoggerUtil.d("webview", html);
-        html = html.replaceAll("%s", detail);
+        html = html.replace("%s", detail);
         LoggerUtil.d("webview", html);
         mWebView.loadDataWithBaseURL("about:blank", html, "text/html", "UTF-8", null);
     }
@@ -326,7 +327,7 @@ public class MusicFargment extends BaseBackFragment {
     private void whatOption(ImageView[] imageViews) {
         what.incrementAndGet();
         if (what.get() > imageViews.length - 1) {
-            what.getAndAdd(-3);
+            what.set(0);
         }
 
         try {

@@ -25,6 +25,7 @@ import java.util.Map;
 
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.adapter.MusicListAdapter;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.enu.MODE;
 import www.zhihuatemple.com.listener.RecyclerViewItemClickListener;
@@ -141,7 +142,7 @@ public class MusicListFragment extends BaseBackFragment {
     private void requestData(int pageIdx, Callback back) {
         Map<String, String> map = getQuestParam(pageIdx);
         try {
-            OkHttpUtils.post("http://api.sample-app.example/api/v1/music/list", map, back);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.MUSIC_LIST, map, back);
         } catch (Exception e) {
             e.printStackTrace();
         }

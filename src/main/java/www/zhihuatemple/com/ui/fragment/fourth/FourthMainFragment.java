@@ -25,6 +25,7 @@ import java.util.Map;
 
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.adapter.LiteratureAdapter;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseMainFragment;
 import www.zhihuatemple.com.enu.MODE;
 import www.zhihuatemple.com.orm.BaseResponseVO;
@@ -161,7 +162,7 @@ public class FourthMainFragment extends BaseMainFragment {
     private void requestData(int page_idx, Callback callback) {
         Map<String, String> param = getQuestParam(page_idx);
         try {
-            OkHttpUtils.post("http://api.sample-host.example/api/v1/literature/type/list", param, callback);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.LITER_TYPE_LIST, param, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

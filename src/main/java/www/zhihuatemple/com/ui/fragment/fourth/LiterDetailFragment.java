@@ -26,6 +26,7 @@ import java.util.Map;
 
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.adapter.LiteratureDetailAdapter;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.enu.MODE;
 import www.zhihuatemple.com.orm.BaseResponseVO;
@@ -148,7 +149,7 @@ public class LiterDetailFragment extends BaseBackFragment {
     private void requestData(int page_idx, Callback callback) {
         Map<String, String> param = getQuestParam(page_idx);
         try {
-            OkHttpUtils.post("http://api.sample-host.example/api/v1/literature/list", param, callback);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.LITER_LIST, param, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

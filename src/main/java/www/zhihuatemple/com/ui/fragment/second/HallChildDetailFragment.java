@@ -27,6 +27,7 @@ import java.util.Map;
 
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.adapter.HallChildListDetailAdapter;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.enu.MODE;
 import www.zhihuatemple.com.listener.RecyclerViewItemClickListener;
@@ -174,7 +175,7 @@ public class HallChildDetailFragment extends BaseBackFragment {
     private void requestData(Integer idx, Callback callback) {
         Map<String, String> param = getQuestParam(idx);
         try {
-            OkHttpUtils.post("https://app.hall-guide.example/api/v1/hall/child", param, callback);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.HALL_CHILD_LIST, param, callback);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

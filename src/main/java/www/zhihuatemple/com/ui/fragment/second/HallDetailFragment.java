@@ -35,6 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.adapter.HallDetailAdapter;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.enu.MODE;
 import www.zhihuatemple.com.listener.RecyclerViewItemClickListener;
@@ -134,7 +135,7 @@ public class HallDetailFragment extends BaseBackFragment {
 
         try {
 
-            String url = "https://app.templeapp.example/api/v1/hall/detail";
+            String url = ApiContext.HTTP_PRE + ApiContext.HALL_DETAIL;
 
             OkHttpUtils.post(url, map, callback);
 
@@ -450,6 +451,7 @@ public class HallDetailFragment extends BaseBackFragment {
 
                 if (StringUtils.isBlank(view_url)) {
                     ToastUtils.show(_mActivity, "当前没有全景观展 ", Toast.LENGTH_SHORT);
+                    return;
                 }
 
                 //设置参数
@@ -474,7 +476,7 @@ public class HallDetailFragment extends BaseBackFragment {
 
         try {
 
-            String url = "https://app.templeapp.example/api/v1/hall/collect";
+            String url = ApiContext.HTTP_PRE + ApiContext.HALL_COLLECT;
 
             OkHttpUtils.post(url, map, collectCallBack);
         } catch (Exception e) {

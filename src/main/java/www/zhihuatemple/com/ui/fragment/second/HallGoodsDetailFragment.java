@@ -46,6 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import www.zhihuatemple.com.App;
 import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.enu.MODE;
 import www.zhihuatemple.com.orm.BaseResponseVO;
@@ -477,7 +478,7 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
     private void requestData(Callback callback) {
         Map<String, String> parameter = getQuestParam();
         try {
-            OkHttpUtils.post("http://api.example/api/v1/hall/goods/detail", parameter, callback);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.HALL_GOODS_DETAIL, parameter, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -651,7 +652,7 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
         parameter.put("hall_goods_id", hall_goods_id + "");
         parameter.put("session_id", PersonalInfoUtils.getSessionId(_mActivity));
         try {
-            OkHttpUtils.post("http://api.example/api/v1/hall/goods/share/return", parameter, shareCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.HALL_GOODS_SHARE_RETURN, parameter, shareCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -663,7 +664,7 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
         parameter.put("id", hall_goods_id + "");
         parameter.put("session_id", PersonalInfoUtils.getSessionId(_mActivity));
         try {
-            OkHttpUtils.post("http://api.example/api/v1/hall/goods/praise", parameter, prasieCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.HALL_GOODS_PRAISE, parameter, prasieCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -675,7 +676,7 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
         parameter.put("id", hall_goods_id + "");
         parameter.put("session_id", PersonalInfoUtils.getSessionId(_mActivity));
         try {
-            OkHttpUtils.post("http://api.example/api/v1/hall/goods/collect", parameter, collectCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.HALL_GOODS_COLLECT, parameter, collectCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }

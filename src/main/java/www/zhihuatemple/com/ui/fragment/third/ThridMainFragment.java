@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.base.BaseMainFragment;
 import www.zhihuatemple.com.listener.EyeDialogListener;
 import www.zhihuatemple.com.orm.BaseResponseVO;
@@ -150,7 +151,7 @@ public class ThridMainFragment extends BaseMainFragment {
         HashMap<String, String> parma = new HashMap<String, String>();
         parma.put("platform", "android");
         try {
-            String url = "http://app.exhibition.example/api/v1/hall/exhibition";
+            String url = ApiContext.HTTP_PRE + ApiContext.EXHIBITION;
             OkHttpUtils.post(url,parma,callback);
         } catch (Exception e) {
             e.printStackTrace();
