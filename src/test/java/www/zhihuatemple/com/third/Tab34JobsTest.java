@@ -153,14 +153,15 @@ public class Tab34JobsTest {
         assertEquals(y0 + 50, marker(layout, 0).getY(), 1);
 
         // pinch from 100 px to 150 px apart: the map and the markers' spread grow 1.5 times
-        float gap = marker(layout, 2).getX() - marker(layout, 0).getX();
+        float gap = marker(layout, 2).getY() - marker(layout, 0).getY();
+        assertTrue(gap > 100);
         touch(map, MotionEvent.ACTION_DOWN, 200, 300);
         touch(map, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 300, 300, 300);
         touch(map, MotionEvent.ACTION_MOVE, 175, 300, 325, 300);
         touch(map, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 175, 300, 325, 300);
         touch(map, MotionEvent.ACTION_UP, 175, 300);
         assertEquals(1.5f * m1[Matrix.MSCALE_X], matrix(map)[Matrix.MSCALE_X], 0.01);
-        assertEquals(1.5f * gap, marker(layout, 2).getX() - marker(layout, 0).getX(), 2);
+        assertEquals(1.5f * gap, marker(layout, 2).getY() - marker(layout, 0).getY(), 2);
 
         // marker 0 is "no-rlg": 如来殿 (ZH07), exhibition 万佛龛
         EyeDialog dialog = tapMarker(activity, 0);
