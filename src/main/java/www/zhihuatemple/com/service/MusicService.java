@@ -19,8 +19,7 @@ import www.zhihuatemple.com.utils.MusicUtils;
  */
 public class MusicService {
     public static final int STATE_PLAYING = 0;  //播放中
-    public static final int STATE_PAUSED = 1;   //暂停
-    public static final int STATE_IDLE = 2;     //未播放（初始/停止/准备中）
+    public static final int STATE_IDLE = 2;     //未播放（初始/暂停/停止/准备中）：播放界面只认 0 和 2
 
     public static final int MODE_LIST = 0;      //列表顺序播放
     public static final int MODE_ONE = 1;       //单曲循环
@@ -69,7 +68,7 @@ public class MusicService {
     }
 
     /**
-     * @return 0 播放中，1 暂停，2 未播放
+     * @return 0 播放中，2 未播放（含暂停）
      */
     public int getPlay_state() {
         return play_state;
@@ -81,9 +80,10 @@ public class MusicService {
     public void setPlay_state() {
         if (play_state == STATE_PLAYING) {
             if (mediaPlayer != null) mediaPlayer.pause();
-            play_state = STATE_PAUSED;
+            play_state = STATE_IDLE;
             handler.removeCallbacks(progressTask);
-        } else if (play_state == STATE_PAUSED && mediaPlayer != null && prepared) {
+        } else if (mediaPlayer != null && prepared) {
+            //暂停中：继续播放
             mediaPlayer.start();
             play_state = STATE_PLAYING;
             startProgress();

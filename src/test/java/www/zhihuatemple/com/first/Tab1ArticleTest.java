@@ -1,0 +1,322 @@
+package www.zhihuatemple.com.first;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.andview.refreshview.XRefreshView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+import www.zhihuatemple.com.MainActivity;
+import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.TestEnv;
+import www.zhihuatemple.com.adapter.ArticleAdapter;
+import www.zhihuatemple.com.adapter.ArticleCommentAdapter;
+import www.zhihuatemple.com.ui.fragment.fifth.LoginFragment;
+import www.zhihuatemple.com.ui.fragment.first.ArticleCommentListFargment;
+import www.zhihuatemple.com.ui.fragment.first.ArticleDetailFragment;
+import www.zhihuatemple.com.ui.fragment.first.ArticleFragment;
+import www.zhihuatemple.com.utils.Md5;
+import www.zhihuatemple.com.utils.PersonalInfoUtils;
+import www.zhihuatemple.com.wxapi.WXEntryActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Tab 1, news: the list, an article, its praise, comments and shares, from the app's start against the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class Tab1ArticleTest {
+
+    private static BackendServer server;
+    private MainActivity activity;
+
+    @BeforeClass
+    public static void startBackend() {
+        server = TestEnv.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Test
+    public void newsListPagesOnPullUpReloadsOnPullDownAndOpensTheTappedArticle() throws Exception {
+        ArticleFragment news = openNews();
+        ArticleAdapter adapter = (ArticleAdapter) list(news).getAdapter();
+        JsonArray page0 = post("/api/v1/artcile/list", "page_idx", "0").getAsJsonArray("data");
+        JsonArray page1 = post("/api/v1/artcile/list", "page_idx", "1").getAsJsonArray("data");
+        waitFor(() -> adapter.getAdapterItemCount() == page0.size());
+        assertTrue(page1.size() > 0);
+
+        // pull up: page 1 continues page 0 (nothing repeated, nothing skipped)
+        refresh(news).notifyLoadMore();
+        waitFor(() -> adapter.getAdapterItemCount() == page0.size() + page1.size());
+        List<String> all = new ArrayList<>();
+        for (JsonArray page : new JsonArray[]{page0, page1}) {
+            for (int i = 0; i < page.size(); i++) all.add(page.get(i).getAsJsonObject().get("name").getAsString());
+        }
+        for (int i = 0; i < all.size(); i++) assertEquals(all.get(i), adapter.getItem(i).getName());
+        assertEquals(all.size(), new java.util.HashSet<>(all).size());
+
+        // pull down: page 0 again
+        refresh(news).startRefresh();
+        waitFor(() -> adapter.getAdapterItemCount() == page0.size());
+
+        // a tap on the first card opens that article over the whole main page
+        View card = list(news).getChildAt(0);
+        assertEquals(all.get(0), ((TextView) card.findViewById(R.id.tv_article)).getText().toString());
+        card.performClick();
+        ArticleDetailFragment detail = waitForFragment(ArticleDetailFragment.class);
+        View v = detail.getView();
+        waitFor(() -> all.get(0).equals(text(v, R.id.tv_name)));
+        JsonObject d = post("/api/v1/artcile/detail", "article_id", "1").getAsJsonObject("data");
+        assertEquals(d.getAsJsonArray("focus").size(), ((ViewGroup) v.findViewById(R.id.viewGroup_hom_viewpager)).getChildCount());
+        assertEquals(d.get("comment_cnt").getAsString(), text(v, R.id.tv_rl_comment_cnt));
+        assertEquals(d.get("praise_cnt").getAsString(), text(v, R.id.tv_rl_praise_cnt));
+        assertEquals(d.get("share_cnt").getAsString(), text(v, R.id.tv_rl_share_cnt));
+        String html = shadowOf((android.webkit.WebView) v.findViewById(R.id.wv)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains(d.get("detail").getAsString()));
+    }
+
+    @Test
+    public void newsListOfflineShowsTheCachedList() {
+        ArticleFragment online = openNews();
+        waitFor(() -> list(online).getAdapter().getItemCount() > 1);
+        int shown = ((ArticleAdapter) list(online).getAdapter()).getAdapterItemCount();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService("connectivity");
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        ArticleFragment offline = openNews();
+        assertEquals(shown, ((ArticleAdapter) list(offline).getAdapter()).getAdapterItemCount());
+    }
+
+    @Test
+    public void praiseNeedsLoginThenTogglesAndTwiceReturnsToTheFirstState() throws Exception {
+        View v = openArticle(2).getView();
+        v.findViewById(R.id.rl_praise).performClick();
+        waitForFragment(LoginFragment.class);
+        activity.onBackPressed();
+        idle();
+
+        login();
+        v.findViewById(R.id.rl_praise).performClick();
+        waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", text(v, R.id.tv_rl_praise_cnt));
+        ImageView icon = v.findViewById(R.id.img_rl_praise_icon);
+        assertEquals(R.drawable.praise, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        v.findViewById(R.id.rl_praise).performClick();
+        waitFor(() -> "取消点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", text(v, R.id.tv_rl_praise_cnt));
+        assertEquals(R.drawable.unpraise, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        JsonObject d = post("/api/v1/artcile/detail", "article_id", "2", "session_id", session).getAsJsonObject("data");
+        assertEquals("false", d.get("is_praise").getAsString());
+        assertEquals(0, d.get("praise_cnt").getAsInt());
+    }
+
+    @Test
+    public void commentsNeedLoginRefuseAnEmptyCommentAndReloadWithAPostedOne() throws Exception {
+        View v = openArticle(1).getView();
+        v.findViewById(R.id.rl_comment).performClick();
+        waitForFragment(LoginFragment.class);
+        activity.onBackPressed();
+        idle();
+
+        login();
+        v.findViewById(R.id.rl_comment).performClick();
+        ArticleCommentListFargment comments = waitForFragment(ArticleCommentListFargment.class);
+        View c = comments.getView();
+        RecyclerView rv = c.findViewById(R.id.recycler_view_test_rv);
+        int before = post("/api/v1/artcile/comment/list", "article_id", "1").getAsJsonArray("data").size();
+        waitFor(() -> ((ArticleCommentAdapter) rv.getAdapter()).getAdapterItemCount() == before);
+
+        TextView input = c.findViewById(R.id.et_content);
+        input.setText("   ");
+        c.findViewById(R.id.tv_enter).performClick();
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+
+        input.setText("  钟声悠远  ");
+        c.findViewById(R.id.tv_enter).performClick();
+        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ((ArticleCommentAdapter) rv.getAdapter()).getAdapterItemCount() == before + 1);
+        View first = rv.getChildAt(0);
+        assertEquals("钟声悠远", text(first, R.id.tv_content));
+        assertEquals("游客小明", text(first, R.id.tv_nick_name));
+    }
+
+    @Test
+    public void shareByWeiboAndByWeChatReportsBackTheCount() throws Exception {
+        View v = openArticle(3).getView();
+        v.findViewById(R.id.rl_share).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.view_share_friend).performClick();
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+
+        // Weibo through the share stand-in: share/return gives the new count
+        dialog.findViewById(R.id.view_share_weibo).performClick();
+        waitFor(() -> "1".equals(text(v, R.id.tv_rl_share_cnt)));
+
+        // WeChat installed: the real SDK sends the request to it ...
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;
+        wx.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+        v.findViewById(R.id.rl_share).performClick();
+        dialog.findViewById(R.id.view_share_moments).performClick();
+        Intent[] sent = new Intent[1];
+        waitFor(() -> (sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME, sent[0].getComponent().getPackageName());
+        assertEquals("1", text(v, R.id.tv_rl_share_cnt));
+
+        // ... WeChat answers "shared" to WXEntryActivity, and back on the article the count comes from share/return
+        controller.pause().stop();
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = 0;
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        int sdk = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        Intent reply = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(b)
+                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
+                .putExtra(ConstantsAPI.SDK_VERSION, sdk)
+                .putExtra(ConstantsAPI.APP_PACKAGE, ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME)
+                .putExtra(ConstantsAPI.CHECK_SUM, com.tencent.mm.opensdk.channel.a.a.a(null, sdk, ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME));
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, reply).setup().get();
+        assertTrue(entry.isFinishing());
+        assertTrue(PersonalInfoUtils.getShareFlag(activity));
+        controller.restart().resume();
+        waitFor(() -> "2".equals(text(v, R.id.tv_rl_share_cnt)));
+        assertFalse(PersonalInfoUtils.getShareFlag(activity));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private ActivityController<MainActivity> controller;
+    private String session = "";
+
+    /** Starts the app and taps the first tab of the bottom bar: the news page. */
+    private ArticleFragment openNews() {
+        TestEnv.nameNetworks();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        ((ViewGroup) activity.findViewById(R.id.bottomBar)).getChildAt(0).performClick();
+        idle();
+        ArticleFragment news = activity.findFragment(ArticleFragment.class);
+        assertTrue(news.isSupportVisible());
+        return news;
+    }
+
+    /** Opens the news list and taps the card of the given article. */
+    private ArticleDetailFragment openArticle(int articleId) {
+        ArticleFragment news = openNews();
+        ArticleAdapter adapter = (ArticleAdapter) list(news).getAdapter();
+        waitFor(() -> adapter.getAdapterItemCount() > 0);
+        int pos = 0;
+        while (adapter.getItem(pos).getArticle_id() != articleId) pos++;
+        list(news).scrollToPosition(pos);
+        idle();
+        RecyclerView rv = list(news);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (rv.getChildViewHolder(rv.getChildAt(i)).getAdapterPosition() == pos) rv.getChildAt(i).performClick();
+        }
+        ArticleDetailFragment detail = waitForFragment(ArticleDetailFragment.class);
+        waitFor(() -> !"".equals(text(detail.getView(), R.id.tv_name)));
+        return detail;
+    }
+
+    /** Signs in a seeded account at the backend and keeps its session as the app does. */
+    private void login() throws Exception {
+        JsonObject data = post("/api/v1/member/mobile/login", "mobile", "13800000000",
+                "pwd", Md5.encrypt("123456").toUpperCase()).getAsJsonObject("data");
+        session = data.get("session_id").getAsString();
+        PersonalInfoUtils.setSessionId(activity, session);
+    }
+
+    private static JsonObject post(String path, String... kv) throws Exception {
+        FormEncodingBuilder form = new FormEncodingBuilder().add("platform", "android");
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        String body = new OkHttpClient().newCall(new Request.Builder().url(server.getBaseUrl() + path)
+                .post(form.build()).build()).execute().body().string();
+        JsonObject o = new JsonParser().parse(body).getAsJsonObject();
+        assertEquals(body, 200, o.get("statusCode").getAsInt());
+        return o;
+    }
+
+    private static RecyclerView list(ArticleFragment f) {
+        return f.getView().findViewById(R.id.recycler_view_test_rv);
+    }
+
+    private static XRefreshView refresh(ArticleFragment f) {
+        return f.getView().findViewById(R.id.xrefreshview);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private <T extends me.yokeyword.fragmentation.ISupportFragment> T waitForFragment(Class<T> type) {
+        Object[] f = new Object[1];
+        waitFor(() -> (f[0] = activity.findFragment(type)) != null && ((me.yokeyword.fragmentation.SupportFragment) f[0]).isSupportVisible());
+        return type.cast(f[0]);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (the backend answers on OkHttp's threads), at most 10 s. */
+    static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                idle();
+                if (condition.call()) return;
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+        } catch (RuntimeException | AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
