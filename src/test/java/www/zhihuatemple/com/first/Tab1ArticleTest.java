@@ -7,7 +7,6 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +16,6 @@ import android.widget.TextView;
 import com.andview.refreshview.XRefreshView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -38,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import www.zhihuatemple.com.MainActivity;
@@ -56,9 +50,9 @@ import www.zhihuatemple.com.wxapi.WXEntryActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static www.zhihuatemple.com.first.Tab1Steps.*;
 
 /** Tab 1, news: the list, an article, its praise, comments and shares, from the app's start against the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +98,7 @@ public class Tab1ArticleTest {
         View card = list(news).getChildAt(0);
         assertEquals(all.get(0), ((TextView) card.findViewById(R.id.tv_article)).getText().toString());
         card.performClick();
-        ArticleDetailFragment detail = waitForFragment(ArticleDetailFragment.class);
+        ArticleDetailFragment detail = waitForFragment(activity, ArticleDetailFragment.class);
         View v = detail.getView();
         waitFor(() -> all.get(0).equals(text(v, R.id.tv_name)));
         JsonObject d = post("/api/v1/artcile/detail", "article_id", "1").getAsJsonObject("data");
@@ -133,7 +127,7 @@ public class Tab1ArticleTest {
     public void praiseNeedsLoginThenTogglesAndTwiceReturnsToTheFirstState() throws Exception {
         View v = openArticle(2).getView();
         v.findViewById(R.id.rl_praise).performClick();
-        waitForFragment(LoginFragment.class);
+        waitForFragment(activity, LoginFragment.class);
         activity.onBackPressed();
         idle();
 
@@ -156,13 +150,13 @@ public class Tab1ArticleTest {
     public void commentsNeedLoginRefuseAnEmptyCommentAndReloadWithAPostedOne() throws Exception {
         View v = openArticle(1).getView();
         v.findViewById(R.id.rl_comment).performClick();
-        waitForFragment(LoginFragment.class);
+        waitForFragment(activity, LoginFragment.class);
         activity.onBackPressed();
         idle();
 
         login();
         v.findViewById(R.id.rl_comment).performClick();
-        ArticleCommentListFargment comments = waitForFragment(ArticleCommentListFargment.class);
+        ArticleCommentListFargment comments = waitForFragment(activity, ArticleCommentListFargment.class);
         View c = comments.getView();
         RecyclerView rv = c.findViewById(R.id.recycler_view_test_rv);
         int before = post("/api/v1/artcile/comment/list", "article_id", "1").getAsJsonArray("data").size();
@@ -232,14 +226,10 @@ public class Tab1ArticleTest {
     private ActivityController<MainActivity> controller;
     private String session = "";
 
-    /** Starts the app and taps the first tab of the bottom bar: the news page. */
+    /** Starts the app on the first tab: the news page. */
     private ArticleFragment openNews() {
-        TestEnv.nameNetworks();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = startOnFirstTab();
         activity = controller.get();
-        idle();
-        ((ViewGroup) activity.findViewById(R.id.bottomBar)).getChildAt(0).performClick();
-        idle();
         ArticleFragment news = activity.findFragment(ArticleFragment.class);
         assertTrue(news.isSupportVisible());
         return news;
@@ -254,11 +244,8 @@ public class Tab1ArticleTest {
         while (adapter.getItem(pos).getArticle_id() != articleId) pos++;
         list(news).scrollToPosition(pos);
         idle();
-        RecyclerView rv = list(news);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (rv.getChildViewHolder(rv.getChildAt(i)).getAdapterPosition() == pos) rv.getChildAt(i).performClick();
-        }
-        ArticleDetailFragment detail = waitForFragment(ArticleDetailFragment.class);
+        list(news).findViewHolderForAdapterPosition(pos).itemView.performClick();
+        ArticleDetailFragment detail = waitForFragment(activity, ArticleDetailFragment.class);
         waitFor(() -> !"".equals(text(detail.getView(), R.id.tv_name)));
         return detail;
     }
@@ -271,52 +258,11 @@ public class Tab1ArticleTest {
         PersonalInfoUtils.setSessionId(activity, session);
     }
 
-    private static JsonObject post(String path, String... kv) throws Exception {
-        FormEncodingBuilder form = new FormEncodingBuilder().add("platform", "android");
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        String body = new OkHttpClient().newCall(new Request.Builder().url(server.getBaseUrl() + path)
-                .post(form.build()).build()).execute().body().string();
-        JsonObject o = new JsonParser().parse(body).getAsJsonObject();
-        assertEquals(body, 200, o.get("statusCode").getAsInt());
-        return o;
-    }
-
     private static RecyclerView list(ArticleFragment f) {
         return f.getView().findViewById(R.id.recycler_view_test_rv);
     }
 
     private static XRefreshView refresh(ArticleFragment f) {
         return f.getView().findViewById(R.id.xrefreshview);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private <T extends me.yokeyword.fragmentation.ISupportFragment> T waitForFragment(Class<T> type) {
-        Object[] f = new Object[1];
-        waitFor(() -> (f[0] = activity.findFragment(type)) != null && ((me.yokeyword.fragmentation.SupportFragment) f[0]).isSupportVisible());
-        return type.cast(f[0]);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds (the backend answers on OkHttp's threads), at most 10 s. */
-    static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (true) {
-                idle();
-                if (condition.call()) return;
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                Thread.sleep(20);
-            }
-        } catch (RuntimeException | AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

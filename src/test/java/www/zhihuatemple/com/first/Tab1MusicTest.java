@@ -15,24 +15,17 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import me.yokeyword.fragmentation.SupportFragment;
@@ -49,6 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static www.zhihuatemple.com.first.Tab1Steps.*;
 
 /** Tab 1, buildings and music: the two pages, the music list and the player, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +79,7 @@ public class Tab1MusicTest {
         assertPage(v, d);
 
         v.findViewById(R.id.tv_listener_music).performClick();
-        RecyclerView grid = waitForFragment(MusicListFragment.class).getView().findViewById(R.id.recycler_view_test_rv);
+        RecyclerView grid = waitForFragment(activity, MusicListFragment.class).getView().findViewById(R.id.recycler_view_test_rv);
         JsonArray music = post("/api/v1/music/list", "page_idx", "0").getAsJsonArray("data");
         waitFor(() -> grid.getChildCount() == music.size());
         for (int i = 0; i < music.size(); i++) {
@@ -94,7 +88,7 @@ public class Tab1MusicTest {
             assertEquals(name(music, i), text(grid.getChildAt(i), R.id.tv_name));
         }
         grid.getChildAt(1).performClick();
-        View p = waitForFragment(MusicListenerFargment.class).getView();
+        View p = waitForFragment(activity, MusicListenerFargment.class).getView();
         waitFor(() -> p.findViewById(R.id.tv_play).isSelected());
         assertEquals(name(music, 1), text(p, R.id.tv_music_name));
         assertEquals("02:05", text(p, R.id.tv_music_total_time));
@@ -138,28 +132,25 @@ public class Tab1MusicTest {
         AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         activity.getContentResolver().notifyChange(Settings.System.getUriFor("volume_music_speaker"), null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(3, ((SeekBar) p.findViewById(R.id.seek)).getProgress());
 
         // leaving the page stops the music
         MediaPlayer last = player();
         activity.onBackPressed();
-        waitForFragment(MusicListFragment.class);
+        waitForFragment(activity, MusicListFragment.class);
         assertNull(player());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 
     // ---------------------------------------------------------------- helpers
 
-    /** Starts the app, taps the first tab of the bottom bar, then the given page tab of the first tab. */
+    /** Starts the app on the first tab and taps the given page tab. */
     private SupportFragment openPage(int tab, Class<? extends SupportFragment> type) {
-        TestEnv.nameNetworks();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((ViewGroup) activity.findViewById(R.id.bottomBar)).getChildAt(0).performClick();
+        activity = startOnFirstTab().get();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
-        return waitForFragment(type);
+        return waitForFragment(activity, type);
     }
 
     private static void assertPage(View v, JsonObject d) {
@@ -174,27 +165,5 @@ public class Tab1MusicTest {
 
     private static String name(JsonArray list, int i) {
         return list.get(i).getAsJsonObject().get("name").getAsString();
-    }
-
-    private static JsonObject post(String path, String... kv) throws Exception {
-        FormEncodingBuilder form = new FormEncodingBuilder().add("platform", "android");
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        String body = new OkHttpClient().newCall(new Request.Builder().url(server.getBaseUrl() + path)
-                .post(form.build()).build()).execute().body().string();
-        return new JsonParser().parse(body).getAsJsonObject();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private <T extends SupportFragment> T waitForFragment(Class<T> type) {
-        Object[] f = new Object[1];
-        waitFor(() -> (f[0] = activity.findFragment(type)) != null && ((SupportFragment) f[0]).isSupportVisible());
-        return type.cast(f[0]);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) {
-        Tab1ArticleTest.waitFor(condition);
     }
 }
