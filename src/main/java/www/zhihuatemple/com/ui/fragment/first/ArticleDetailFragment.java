@@ -622,6 +622,11 @@ public class ArticleDetailFragment extends BaseBackFragment implements View.OnCl
                     if (isContinue) {
                         viewHandler.sendEmptyMessage(what.get());
                         whatOption(imageViews);
+                    } else {
+                        try {
+                            Thread.sleep(100L);
+                        } catch (InterruptedException e) {
+                        }
                     }
                 }
             }

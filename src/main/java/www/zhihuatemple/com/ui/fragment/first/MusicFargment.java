@@ -314,6 +314,11 @@ public class MusicFargment extends BaseBackFragment {
                     if (isContinue) {
                         viewHandler.sendEmptyMessage(what.get());
                         whatOption(imageViews);
+                    } else {
+                        try {
+                            Thread.sleep(100L);
+                        } catch (InterruptedException e) {
+                        }
                     }
                 }
             }

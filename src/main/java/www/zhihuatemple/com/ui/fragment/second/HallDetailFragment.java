@@ -600,6 +600,11 @@ public class HallDetailFragment extends BaseBackFragment {
                         if (isContinue) {
                             viewHandler.sendEmptyMessage(what.get());
                             whatOption(imageViews);
+                        } else {
+                            try {
+                                Thread.sleep(100L);
+                            } catch (InterruptedException e) {
+                            }
                         }
                     }
                 }

@@ -898,6 +898,11 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
                     if (isContinue) {
                         viewHandler.sendEmptyMessage(what.get());
                         whatOption(imageViews);
+                    } else {
+                        try {
+                            Thread.sleep(100L);
+                        } catch (InterruptedException e) {
+                        }
                     }
                 }
             }
