@@ -371,7 +371,7 @@ final class Api {
         for (int id : hall.goods) goods.add(goodsItem(r, goods(id)));
         String key = "collect:hall:" + hall.id;
         return obj("hall_id", hall.id, "hall_no", hall.hall_no, "name", hall.name, "cover", url(r, hall.cover),
-                "view_url", r.base + "/view/hall/" + hall.id, "focus", focus(r, hall.focus),
+                "view_url", hall.no_view ? "" : r.base + "/view/hall/" + hall.id, "focus", focus(r, hall.focus),
                 "is_collect", on(r, key), "collect_cnt", count(key), "hall_goods", goods);
     }
 
@@ -557,6 +557,7 @@ final class Api {
             }
             if (path.startsWith("/view/hall/")) {
                 Data.Hall h = hall(id);
+                if (h.no_view) return null;
                 StringBuilder strip = new StringBuilder("<div style=\"white-space:nowrap;overflow-x:scroll\">");
                 for (String img : h.focus) strip.append("<img src=\"").append(url(r, img)).append("\" height=\"240\">");
                 return htmlPage(h.name, strip.append("</div>").toString());

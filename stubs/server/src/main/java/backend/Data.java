@@ -50,6 +50,8 @@ final class Data {
         String hall_no, name, cover, map_key, exhibition, exhibition_des;
         List<String> focus = new ArrayList<>();
         List<Integer> goods = new ArrayList<>();
+        /** A hall without a panorama: its view_url is "". */
+        boolean no_view;
     }
 
     /** An exhibit; hall_no is its own exhibit number (the QR code's hallno), children those of a "child" group. */
