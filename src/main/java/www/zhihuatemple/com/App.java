@@ -19,7 +19,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
+        wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, false);
         wxApi.registerApp(WX_APP_ID);
     }
 
