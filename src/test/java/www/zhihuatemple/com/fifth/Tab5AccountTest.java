@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -70,6 +73,8 @@ public class Tab5AccountTest extends Tab5Screens {
         tap(R.id.tv_login);
         awaitTop(MainFragment.class);
         assertEquals("游客小明", text(R.id.tv_nick_name));
+        final ImageView avatar = v(R.id.img_header);
+        await("avatar", () -> avatar.getDrawable() != null && avatar.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
         assertTrue(PersonalInfoUtils.isHaveSessionId(activity));
         // logged in, the rows open their own pages
         tap(R.id.rl_hall_collect);

@@ -167,7 +167,7 @@ public class FeedBackFragment extends BaseBackFragment implements View.OnClickLi
                 return;
 
             }
-            questionDate(replace);
+            questionDate(s);
 
         }
     }
