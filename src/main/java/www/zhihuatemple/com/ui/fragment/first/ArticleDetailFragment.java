@@ -570,7 +570,7 @@ public class ArticleDetailFragment extends BaseBackFragment implements View.OnCl
         imageViews = new ImageView[images.size()];
         for (int i = 0; i < images.size(); i++) {
             // 创建imageview对象
-            imageView = new ImageView(getActivity());
+            imageView = new ImageView(_mActivity);
             // 设置小圆点imageview的参数
             imageView.setLayoutParams(new LinearLayout.LayoutParams(25, 25));
             // 设置小圆点的内边距

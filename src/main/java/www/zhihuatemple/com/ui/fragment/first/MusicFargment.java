@@ -267,7 +267,7 @@ public class MusicFargment extends BaseBackFragment {
         imageViews = new ImageView[images.size()];
         // viewPager 下方点
         for (int j = 0; j < images.size(); j++) {
-            imageView = new ImageView(getActivity()); //在这里完成它的赋值操作
+            imageView = new ImageView(_mActivity); //在这里完成它的赋值操作
             imageView.setLayoutParams(new LinearLayout.LayoutParams(25, 25));
             imageView.setPadding(5, 5, 5, 5);
             imageViews[j] = imageView;

@@ -543,7 +543,7 @@ public class HallDetailFragment extends BaseBackFragment {
             //顶部小点数量设置
             imageViews = new ImageView[images.size()];
             for (int i = 0; i < images.size(); i++) {
-                imageView = new ImageView(getActivity());
+                imageView = new ImageView(_mActivity);
                 // Each dot is a fixed 25 x 25 px view with 5 px padding on every side.
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(25, 25));
                 imageView.setPadding(5, 5, 5, 5);

@@ -851,7 +851,7 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
         }
         imageViews = new ImageView[images.size()];
         for (int j = 0; j < images.size(); j++) {
-            imageView = new ImageView(getActivity());
+            imageView = new ImageView(_mActivity);
             imageView.setLayoutParams(
                     new LinearLayout.LayoutParams(25, 25));
             imageView.setPadding(5, 5, 5, 5);// 设置小圆点的内边距
