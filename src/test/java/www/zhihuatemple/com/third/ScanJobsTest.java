@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -75,7 +76,7 @@ public class ScanJobsTest {
 
     /** The camera hands the scanner a preview frame (NV21 of the preview size) showing text as a QR code. */
     private static void showCode(CaptureMainFragment scanner, String text) throws Exception {
-        Camera camera = scanner.getCamera();
+        Camera camera = ReflectionHelpers.getField(scanner, "camera"); // the camera the scanner opened
         Camera.Size size = camera.getParameters().getPreviewSize();
         int side = Math.min(size.width, size.height) * 3 / 4;
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
