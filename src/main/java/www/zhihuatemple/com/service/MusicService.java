@@ -100,10 +100,6 @@ public class MusicService {
         this.play_mode = play_mode;
     }
 
-    public int getPlay_mode() {
-        return play_mode;
-    }
-
     public void nextMusic() {
         if (list.isEmpty()) return;
         curIndex = (curIndex + 1) % list.size();
