@@ -195,7 +195,6 @@ public class BuildingFragment extends BaseBackFragment {
     private void initWebView(final String detail) {
         if (detail == null) return;
         String html = AndroidUtil.getAssetsContents("article_info2.html");
-        if (html == null) return;
         html = html.replace("%s", detail);
         mWebView.loadDataWithBaseURL("about:blank", html, "text/html", "UTF-8", null);
     }

@@ -52,9 +52,4 @@ public class FirstMainFragment extends BaseMainFragment {
         viewPager.setAdapter(new HomePagerAdapter(getChildFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
     }
-
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-    }
 }

@@ -304,9 +304,4 @@ public class HallGoodsCommentListFargment extends BaseBackFragment {
             e.printStackTrace();
         }
     }
-
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-    }
 }

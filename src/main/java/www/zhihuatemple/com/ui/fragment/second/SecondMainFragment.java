@@ -223,9 +223,4 @@ public class SecondMainFragment extends BaseMainFragment {
             }
         });
     }
-
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-    }
 }
