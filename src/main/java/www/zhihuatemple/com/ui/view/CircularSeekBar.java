@@ -115,7 +115,6 @@ public class CircularSeekBar extends View {
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
-                onTrackingStarted();
                 moveTo(event.getX(), event.getY());
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -123,7 +122,6 @@ public class CircularSeekBar extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                onTrackingStopped();
                 return true;
             default:
                 return super.onTouchEvent(event);
@@ -148,19 +146,6 @@ public class CircularSeekBar extends View {
         }
         if (progress != mProgress) {
             setProgress(progress);
-            onTrackingProgress(mProgress);
         }
-    }
-
-    /** 用户开始拖动, 子类可接收。 */
-    protected void onTrackingStarted() {
-    }
-
-    /** 用户拖动改变了进度, 子类可接收。 */
-    protected void onTrackingProgress(int progress) {
-    }
-
-    /** 用户结束拖动, 子类可接收。 */
-    protected void onTrackingStopped() {
     }
 }
