@@ -121,7 +121,7 @@ final class Api {
     private final Map<String, Integer> shares = new HashMap<>();
     private final Map<String, Upload> uploads = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
-    long codeTtlMillis = 5 * 60 * 1000;
+    private static final long CODE_TTL_MILLIS = 5 * 60 * 1000;
     private int nextMsgId = 1000;
 
     Api(Data data) {
@@ -231,7 +231,7 @@ final class Api {
         c.mobile = mobile;
         c.type = type;
         c.code = String.format("%06d", random.nextInt(1000000));
-        c.expires = System.currentTimeMillis() + codeTtlMillis;
+        c.expires = System.currentTimeMillis() + CODE_TTL_MILLIS;
         String token = token();
         codes.put(token, c);
         lastCodes.put(mobile, c.code);
@@ -465,11 +465,7 @@ final class Api {
         String type = r.need("type");
         for (Data.Article x : data.articles) {
             if (!type.equals(x.detailv)) continue;
-            Map<String, Object> item = articleDetail(r, x);
-            item.put("describe", x.start_time + "~" + x.end_time);
-            item.put("collect_cnt", 0);
-            item.put("is_collect", "false");
-            return item;
+            return articleDetail(r, x);
         }
         throw new Fail(NOT_FOUND, "没有类型为 " + type + " 的内容");
     }

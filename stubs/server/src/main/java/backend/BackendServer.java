@@ -83,13 +83,6 @@ public class BackendServer {
         return api.feedback();
     }
 
-    /** How long an SMS code stays valid (default 5 minutes). */
-    public void setCodeTtlMillis(long millis) {
-        synchronized (api) {
-            api.codeTtlMillis = millis;
-        }
-    }
-
     public static void main(String[] args) {
         BackendServer s = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         s.start();
