@@ -1,13 +1,11 @@
 package www.zhihuatemple.com.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.os.Build;
 import android.widget.ImageView;
 
 import com.bumptech.glide.DrawableRequestBuilder;
@@ -33,7 +31,6 @@ public class GlideUtils {
 
     /** 普通图片 */
     public void loadNormalPic(Context context, String url, ImageView imageView) {
-        if (!canLoad(context)) return;
         Glide.with(context).load(url).into(imageView);
     }
 
@@ -44,13 +41,11 @@ public class GlideUtils {
      */
     public void LoadContextBitmap(Context context, String url, ImageView imageView, int placeholderRes, int errorRes,
                                   RequestListener<String, GlideDrawable> listener) {
-        if (!canLoad(context)) return;
         Glide.with(context).load(url).placeholder(placeholderRes).error(errorRes).listener(listener).into(imageView);
     }
 
     /** 圆形图片（头像、封面） */
     public void LoadContextCircleBitmap(Context context, String url, ImageView imageView) {
-        if (!canLoad(context)) return;
         circle(context, url).into(imageView);
     }
 
@@ -61,22 +56,11 @@ public class GlideUtils {
      */
     public void LoadContextCircleBitmap(Context context, String url, ImageView imageView, int placeholderRes,
                                         int errorRes, RequestListener<String, GlideDrawable> listener) {
-        if (!canLoad(context)) return;
         circle(context, url).placeholder(placeholderRes).error(errorRes).listener(listener).into(imageView);
     }
 
     private DrawableRequestBuilder<String> circle(Context context, String url) {
         return Glide.with(context).load(url).transform(new CircleTransform(context));
-    }
-
-    /** 页面已经销毁时不再加载（Glide 不允许） */
-    private boolean canLoad(Context context) {
-        if (context == null) return false;
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) return false;
-        }
-        return true;
     }
 
     /**

@@ -13,7 +13,6 @@ public class ToastUtils {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void show(final Context context, final String msg, final int duration) {
-        if (context == null || msg == null) return;
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Toast.makeText(context, msg, duration).show();
         } else {
