@@ -260,8 +260,7 @@ public class Tab5ProfileTest extends Tab5Screens {
 
         // a session the server no longer knows: the exhibit favourites log out and return to the me page
         PersonalInfoUtils.setSessionId(activity, "expired");
-        tap(R.id.rl_hall_goods_collect);
-        awaitTop(CollectHallGoodsFragment.class);
+        tap(R.id.rl_hall_goods_collect); // its 1001 reply may pop it before a wait could see it on top
         awaitTop(MainFragment.class);
         assertEquals("登录/注册", text(R.id.tv_nick_name));
     }
