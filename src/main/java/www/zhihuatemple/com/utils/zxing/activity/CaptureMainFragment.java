@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.utils.ToastUtils;
@@ -32,6 +34,7 @@ public class CaptureMainFragment extends BaseBackFragment implements View.OnClic
     public static final int RESULT_INPUT_NUMBER = 3333;  //改为手动输入编号
     private static final int REQUEST_CAMERA = 201;
 
+    private Gson gson = new Gson();
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private boolean hasSurface;
@@ -68,6 +71,7 @@ public class CaptureMainFragment extends BaseBackFragment implements View.OnClic
         // This runs here rather than in onCreateView because getView() only returns the inflated
         // view once onCreateView has returned.
         initView(getView());
+        Bundle bundle = getArguments();
     }
 
     private void initView(View view) {
@@ -231,5 +235,10 @@ public class CaptureMainFragment extends BaseBackFragment implements View.OnClic
             }
             previewing = false;
         }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 }
