@@ -10,8 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +26,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
 import www.zhihuatemple.com.ui.view.BottomBarTab;
 
 import static org.junit.Assert.assertEquals;
@@ -48,23 +46,12 @@ public class AppStart {
     /** How long the first screen may take to get its data and pictures from the backend. */
     private static final long SETTLE_MILLIS = 4000;
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = TestEnv.startBackend();
-        System.out.println("backend: " + server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @ClassRule
+    public static final TestEnv.Backend backend = new TestEnv.Backend();
 
     @Test
     public void start() throws Exception {
+        System.out.println("backend: " + backend.server().getBaseUrl());
         TestEnv.nameNetworks();
         Context context = RuntimeEnvironment.getApplication();
         // the launcher activity, as the manifest names it (MAIN / LAUNCHER)

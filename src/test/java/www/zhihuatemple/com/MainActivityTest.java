@@ -4,15 +4,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-import backend.BackendServer;
 import www.zhihuatemple.com.ui.fragment.MainFragment;
 import www.zhihuatemple.com.ui.fragment.first.FirstMainFragment;
 import www.zhihuatemple.com.ui.fragment.second.SecondMainFragment;
@@ -28,19 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = TestEnv.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @ClassRule
+    public static final TestEnv.Backend backend = new TestEnv.Backend();
 
     @Test
     public void startsOnMainFragmentWithFiveTabsAndTheFirstShowing() {

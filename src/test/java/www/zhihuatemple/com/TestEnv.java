@@ -3,14 +3,21 @@ package www.zhihuatemple.com;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.Callable;
+
 import backend.BackendServer;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * What tests (and the start launcher) set up around the app: the backend replacement and a device network.
+ * What tests (and the start launcher) set up around the app: the backend replacement, a device network, waiting.
  */
 public final class TestEnv {
 
@@ -18,14 +25,55 @@ public final class TestEnv {
     }
 
     /**
-     * Starts the backend replacement on 127.0.0.1 (a free port) and points the app at it. Call it before any app class
-     * reads ApiContext (e.g. in @BeforeClass): HTTP_PRE reads api.base once per JVM (each test class has its own JVM).
+     * The backend replacement for a test class:
+     * {@code @ClassRule public static final TestEnv.Backend backend = new TestEnv.Backend();}.
+     * Before the class's tests it starts on 127.0.0.1 (a free port) and points the app at it (api.base); after them it
+     * stops. HTTP_PRE reads api.base once per JVM (each test class has its own JVM), so it must be set before any app
+     * class reads ApiContext: Robolectric runs class rules in the sandbox, around @BeforeClass, before any test.
      */
-    public static BackendServer startBackend() {
-        BackendServer server = new BackendServer(0);
-        server.start();
-        System.setProperty("api.base", server.getBaseUrl());
-        return server;
+    public static class Backend extends ExternalResource {
+
+        private BackendServer server;
+
+        @Override
+        protected void before() {
+            server = new BackendServer(0);
+            server.start();
+            System.setProperty("api.base", server.getBaseUrl());
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public BackendServer server() {
+            return server;
+        }
+    }
+
+    /**
+     * Idles the main looper until the condition holds (the backend answers on OkHttp's threads), polling every 20 ms,
+     * at most 10 s; on timeout the test fails naming what it waited for.
+     */
+    public static void waitFor(String what, Callable<Boolean> done) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (done.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("waited in vain for " + what);
+                }
+                Thread.sleep(20);
+            }
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -35,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static www.zhihuatemple.com.TestEnv.waitFor;
 
 /** Tab 5, the account: me page, back on the root tab, mobile and WeChat login, bind a mobile, register, forgot password. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,7 @@ public class Tab5AccountTest extends Tab5Screens {
         awaitTop(MainFragment.class);
         assertEquals("游客小明", text(R.id.tv_nick_name));
         final ImageView avatar = v(R.id.img_header);
-        await("avatar", () -> avatar.getDrawable() != null && avatar.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
+        waitFor("avatar", () -> avatar.getDrawable() != null && avatar.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
         assertTrue(PersonalInfoUtils.isHaveSessionId(activity));
         // logged in, the rows open their own pages
         tap(R.id.rl_hall_collect);
@@ -130,8 +131,8 @@ public class Tab5AccountTest extends Tab5Screens {
         awaitTop(BindMobileFragment.class);
         type(R.id.et_re_mobile, "13700000001");
         tap(R.id.tv_valid_code);
-        await("code sent", () -> !v(R.id.tv_valid_code).isEnabled());
-        type(R.id.et_re_valid, server.lastCode("13700000001"));
+        waitFor("code sent", () -> !v(R.id.tv_valid_code).isEnabled());
+        type(R.id.et_re_valid, backend.server().lastCode("13700000001"));
         type(R.id.et_re_pwd, "abcd");
         tap(R.id.tv_rest_pwd);
         awaitTop(PersonalFragment.class);
@@ -154,7 +155,7 @@ public class Tab5AccountTest extends Tab5Screens {
         refused(R.id.tv_register_member, "请获取验证码");
 
         tap(R.id.tv_valid_code);
-        await("code sent", () -> !v(R.id.tv_valid_code).isEnabled());
+        waitFor("code sent", () -> !v(R.id.tv_valid_code).isEnabled());
         assertEquals("60秒", text(R.id.tv_valid_code));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("59秒", text(R.id.tv_valid_code));
@@ -163,7 +164,7 @@ public class Tab5AccountTest extends Tab5Screens {
         refused(R.id.tv_register_member, "请输入和获取验证码相同的手机号");
         type(R.id.et_re_mobile, "13600000002");
         refused(R.id.tv_register_member, "请填写验证码");
-        type(R.id.et_re_valid, "000000".equals(server.lastCode("13600000002")) ? "111111" : "000000");
+        type(R.id.et_re_valid, "000000".equals(backend.server().lastCode("13600000002")) ? "111111" : "000000");
         refused(R.id.tv_register_member, "请填写合法密码");
         type(R.id.et_re_pwd, "pass1");
         refused(R.id.tv_register_member, "验证码错误");
@@ -172,7 +173,7 @@ public class Tab5AccountTest extends Tab5Screens {
         assertTrue(v(R.id.tv_valid_code).isEnabled());
         assertEquals("发送验证码", text(R.id.tv_valid_code));
 
-        type(R.id.et_re_valid, server.lastCode("13600000002"));
+        type(R.id.et_re_valid, backend.server().lastCode("13600000002"));
         tap(R.id.tv_register_member);
         awaitTop(MainFragment.class);
         assertEquals("新朋友", text(R.id.tv_nick_name));
@@ -187,8 +188,8 @@ public class Tab5AccountTest extends Tab5Screens {
         awaitTop(PwdForgetFragment.class);
         type(R.id.et_re_mobile, "13900000000");
         tap(R.id.tv_valid_code);
-        await("code sent", () -> !v(R.id.tv_valid_code).isEnabled());
-        type(R.id.et_re_valid, server.lastCode("13900000000"));
+        waitFor("code sent", () -> !v(R.id.tv_valid_code).isEnabled());
+        type(R.id.et_re_valid, backend.server().lastCode("13900000000"));
         type(R.id.et_re_pwd, "newpass");
         tap(R.id.tv_rest_pwd);
         awaitToast("找回密码成功，请重新登录");

@@ -65,6 +65,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static www.zhihuatemple.com.TestEnv.waitFor;
 
 /** Tab 5, logged in: personal page, change password, settings, info pages, feedback, favourites and messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,12 +103,12 @@ public class Tab5ProfileTest extends Tab5Screens {
         controller.restart().resume();
         awaitToast("上传成功");
         String head = PersonalInfoUtils.getHeader(activity);
-        assertTrue(head, head.startsWith(server.getBaseUrl() + "/upload/"));
+        assertTrue(head, head.startsWith(backend.server().getBaseUrl() + "/upload/"));
         try (InputStream in = new URL(head).openStream()) {
             assertArrayEquals(png.toByteArray(), read(in));
         }
         final ImageView avatar = v(R.id.img_header);
-        await("avatar shown", () -> avatar.getDrawable() != null && avatar.getDrawable().getCurrent()
+        waitFor("avatar shown", () -> avatar.getDrawable() != null && avatar.getDrawable().getCurrent()
                 instanceof GlideBitmapDrawable
                 && ((GlideBitmapDrawable) avatar.getDrawable().getCurrent()).getBitmap().getWidth() == 20);
 
@@ -179,7 +180,7 @@ public class Tab5ProfileTest extends Tab5Screens {
         tap(R.id.rl_question);
         awaitTop(QuestionFragment.class);
         final WebView faq = v(R.id.wv);
-        await("faq url", () -> (server.getBaseUrl() + "/res/question.html").equals(shadowOf(faq).getLastLoadedUrl()));
+        waitFor("faq url", () -> (backend.server().getBaseUrl() + "/res/question.html").equals(shadowOf(faq).getLastLoadedUrl()));
         activity.onBackPressed();
         awaitTop(MainFragment.class);
 
@@ -209,7 +210,7 @@ public class Tab5ProfileTest extends Tab5Screens {
         type(R.id.et_feed_back, "钟声 很好听");
         refused(R.id.tv_sub, "提交成功");
         awaitTop(MainFragment.class);
-        assertTrue(server.getFeedback().contains("钟声 很好听"));
+        assertTrue(backend.server().getFeedback().contains("钟声 很好听"));
     }
 
     @Test
@@ -240,10 +241,10 @@ public class Tab5ProfileTest extends Tab5Screens {
         awaitRows(11);
         row(0).findViewById(R.id.img_praise).performClick();
         awaitToast("点赞成功");
-        await("praise count", () -> "1".equals(((TextView) row(0).findViewById(R.id.tv_praise)).getText().toString()));
+        waitFor("praise count", () -> "1".equals(((TextView) row(0).findViewById(R.id.tv_praise)).getText().toString()));
         row(0).performClick();
         awaitTop(HallGoodsDetailFragment.class);
-        await("exhibit shown", () -> text(R.id.tv_name).length() > 0); // leaving before its reply crashes it
+        waitFor("exhibit shown", () -> text(R.id.tv_name).length() > 0); // leaving before its reply crashes it
         activity.onBackPressed();
         awaitTop(CollectHallGoodsFragment.class);
         activity.onBackPressed();
@@ -269,12 +270,12 @@ public class Tab5ProfileTest extends Tab5Screens {
         final WebView wv = v(R.id.wv);
         final String body = new Gson().fromJson(post("sys/article", "", "type", type), JsonObject.class)
                 .getAsJsonObject("data").get("content").getAsString();
-        await(type + " page", () -> shadowOf(wv).getLastLoadDataWithBaseURL() != null
+        waitFor(type + " page", () -> shadowOf(wv).getLastLoadDataWithBaseURL() != null
                 && shadowOf(wv).getLastLoadDataWithBaseURL().data.contains(body));
     }
 
     private void awaitRows(final int n) {
-        await(n + " rows", () -> {
+        waitFor(n + " rows", () -> {
             RecyclerView rv = v(R.id.recycler_view_test_rv);
             rv.measure(0, 0);
             rv.layout(0, 0, 1000, 20000);
@@ -309,7 +310,7 @@ public class Tab5ProfileTest extends Tab5Screens {
 
     /** A call straight to the server (setup the app's other tabs would make, or the expected page); its reply. */
     private static String post(String path, String session, String key, String value) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api/v1/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.server().getBaseUrl() + "/api/v1/" + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(("platform=android&session_id=" + session + "&" + key + "="

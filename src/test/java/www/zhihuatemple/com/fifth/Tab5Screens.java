@@ -8,16 +8,13 @@ import android.widget.TextView;
 
 import me.yokeyword.fragmentation.SupportFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import backend.BackendServer;
 import www.zhihuatemple.com.MainActivity;
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.TestEnv;
@@ -26,25 +23,17 @@ import www.zhihuatemple.com.ui.fragment.fifth.FifthMainFragment;
 import www.zhihuatemple.com.ui.fragment.fifth.LoginFragment;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static www.zhihuatemple.com.TestEnv.waitFor;
 
 /** What the tab 5 tests share: the backend, the app started on the fifth tab, taps, typing and waiting. */
-abstract class Tab5Screens {
+public abstract class Tab5Screens {
 
-    static BackendServer server;
+    @ClassRule
+    public static final TestEnv.Backend backend = new TestEnv.Backend();
+
     ActivityController<MainActivity> controller;
     MainActivity activity;
-
-    @BeforeClass
-    public static void startBackend() {
-        server = TestEnv.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
 
     /** Starts the app and taps the fifth tab of the bottom bar: the me page. */
     FifthMainFragment openMe() {
@@ -63,20 +52,6 @@ abstract class Tab5Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("waited in vain for " + what);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** The page on top of the activity's stack (Glide adds headless fragments too). */
     Fragment top() {
         List<Fragment> all = activity.getSupportFragmentManager().getFragments();
@@ -88,7 +63,7 @@ abstract class Tab5Screens {
     }
 
     void awaitTop(final Class<?> page) {
-        await(page.getSimpleName() + " on top", () -> top() != null && top().getClass() == page
+        waitFor(page.getSimpleName() + " on top", () -> top() != null && top().getClass() == page
                 && top().getView() != null);
     }
 
@@ -113,7 +88,7 @@ abstract class Tab5Screens {
     }
 
     static void awaitToast(final String text) {
-        await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Taps the button and expects the toast, clearing the last one first. */

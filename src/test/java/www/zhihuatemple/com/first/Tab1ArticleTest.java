@@ -19,8 +19,7 @@ import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
 import www.zhihuatemple.com.MainActivity;
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.TestEnv;
@@ -52,24 +50,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static www.zhihuatemple.com.TestEnv.waitFor;
 import static www.zhihuatemple.com.first.Tab1Steps.*;
 
 /** Tab 1, news: the list, an article, its praise, comments and shares, from the app's start against the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class Tab1ArticleTest {
 
-    private static BackendServer server;
+    @ClassRule
+    public static final TestEnv.Backend backend = new TestEnv.Backend();
+
     private MainActivity activity;
-
-    @BeforeClass
-    public static void startBackend() {
-        server = TestEnv.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
 
     @Test
     public void newsListPagesOnPullUpReloadsOnPullDownAndOpensTheTappedArticle() throws Exception {
@@ -77,12 +68,12 @@ public class Tab1ArticleTest {
         ArticleAdapter adapter = (ArticleAdapter) list(news).getAdapter();
         JsonArray page0 = post("/api/v1/artcile/list", "page_idx", "0").getAsJsonArray("data");
         JsonArray page1 = post("/api/v1/artcile/list", "page_idx", "1").getAsJsonArray("data");
-        waitFor(() -> adapter.getAdapterItemCount() == page0.size());
+        waitFor("news page 0", () -> adapter.getAdapterItemCount() == page0.size());
         assertTrue(page1.size() > 0);
 
         // pull up: page 1 continues page 0 (nothing repeated, nothing skipped)
         refresh(news).notifyLoadMore();
-        waitFor(() -> adapter.getAdapterItemCount() == page0.size() + page1.size());
+        waitFor("news page 1 appended", () -> adapter.getAdapterItemCount() == page0.size() + page1.size());
         List<String> all = new ArrayList<>();
         for (JsonArray page : new JsonArray[]{page0, page1}) {
             for (int i = 0; i < page.size(); i++) all.add(page.get(i).getAsJsonObject().get("name").getAsString());
@@ -92,7 +83,7 @@ public class Tab1ArticleTest {
 
         // pull down: page 0 again
         refresh(news).startRefresh();
-        waitFor(() -> adapter.getAdapterItemCount() == page0.size());
+        waitFor("news page 0 again", () -> adapter.getAdapterItemCount() == page0.size());
 
         // a tap on the first card opens that article over the whole main page
         View card = list(news).getChildAt(0);
@@ -100,7 +91,7 @@ public class Tab1ArticleTest {
         card.performClick();
         ArticleDetailFragment detail = waitForFragment(activity, ArticleDetailFragment.class);
         View v = detail.getView();
-        waitFor(() -> all.get(0).equals(text(v, R.id.tv_name)));
+        waitFor("article title", () -> all.get(0).equals(text(v, R.id.tv_name)));
         JsonObject d = post("/api/v1/artcile/detail", "article_id", "1").getAsJsonObject("data");
         assertEquals(d.getAsJsonArray("focus").size(), ((ViewGroup) v.findViewById(R.id.viewGroup_hom_viewpager)).getChildCount());
         assertEquals(d.get("comment_cnt").getAsString(), text(v, R.id.tv_rl_comment_cnt));
@@ -113,7 +104,7 @@ public class Tab1ArticleTest {
     @Test
     public void newsListOfflineShowsTheCachedList() {
         ArticleFragment online = openNews();
-        waitFor(() -> list(online).getAdapter().getItemCount() > 1);
+        waitFor("online news list", () -> list(online).getAdapter().getItemCount() > 1);
         int shown = ((ArticleAdapter) list(online).getAdapter()).getAdapterItemCount();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService("connectivity");
         for (NetworkInfo info : cm.getAllNetworkInfo()) {
@@ -133,12 +124,12 @@ public class Tab1ArticleTest {
 
         login();
         v.findViewById(R.id.rl_praise).performClick();
-        waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("toast 点赞成功", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", text(v, R.id.tv_rl_praise_cnt));
         ImageView icon = v.findViewById(R.id.img_rl_praise_icon);
         assertEquals(R.drawable.praise, shadowOf(icon.getDrawable()).getCreatedFromResId());
         v.findViewById(R.id.rl_praise).performClick();
-        waitFor(() -> "取消点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("toast 取消点赞成功", () -> "取消点赞成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", text(v, R.id.tv_rl_praise_cnt));
         assertEquals(R.drawable.unpraise, shadowOf(icon.getDrawable()).getCreatedFromResId());
         JsonObject d = post("/api/v1/artcile/detail", "article_id", "2", "session_id", session).getAsJsonObject("data");
@@ -160,7 +151,7 @@ public class Tab1ArticleTest {
         View c = comments.getView();
         RecyclerView rv = c.findViewById(R.id.recycler_view_test_rv);
         int before = post("/api/v1/artcile/comment/list", "article_id", "1").getAsJsonArray("data").size();
-        waitFor(() -> ((ArticleCommentAdapter) rv.getAdapter()).getAdapterItemCount() == before);
+        waitFor("comment list", () -> ((ArticleCommentAdapter) rv.getAdapter()).getAdapterItemCount() == before);
 
         TextView input = c.findViewById(R.id.et_content);
         input.setText("   ");
@@ -169,8 +160,8 @@ public class Tab1ArticleTest {
 
         input.setText("  钟声悠远  ");
         c.findViewById(R.id.tv_enter).performClick();
-        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> ((ArticleCommentAdapter) rv.getAdapter()).getAdapterItemCount() == before + 1);
+        waitFor("toast 评论成功", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the new comment", () -> ((ArticleCommentAdapter) rv.getAdapter()).getAdapterItemCount() == before + 1);
         View first = rv.getChildAt(0);
         assertEquals("钟声悠远", text(first, R.id.tv_content));
         assertEquals("游客小明", text(first, R.id.tv_nick_name));
@@ -186,7 +177,7 @@ public class Tab1ArticleTest {
 
         // Weibo through the share stand-in: share/return gives the new count
         dialog.findViewById(R.id.view_share_weibo).performClick();
-        waitFor(() -> "1".equals(text(v, R.id.tv_rl_share_cnt)));
+        waitFor("share count 1", () -> "1".equals(text(v, R.id.tv_rl_share_cnt)));
 
         // WeChat installed: the real SDK sends the request to it ...
         PackageInfo wx = new PackageInfo();
@@ -197,7 +188,8 @@ public class Tab1ArticleTest {
         v.findViewById(R.id.rl_share).performClick();
         dialog.findViewById(R.id.view_share_moments).performClick();
         Intent[] sent = new Intent[1];
-        waitFor(() -> (sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor("share sent to WeChat",
+                () -> (sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME, sent[0].getComponent().getPackageName());
         assertEquals("1", text(v, R.id.tv_rl_share_cnt));
 
@@ -217,7 +209,7 @@ public class Tab1ArticleTest {
         assertTrue(entry.isFinishing());
         assertTrue(PersonalInfoUtils.getShareFlag(activity));
         controller.restart().resume();
-        waitFor(() -> "2".equals(text(v, R.id.tv_rl_share_cnt)));
+        waitFor("share count 2", () -> "2".equals(text(v, R.id.tv_rl_share_cnt)));
         assertFalse(PersonalInfoUtils.getShareFlag(activity));
     }
 
@@ -239,14 +231,14 @@ public class Tab1ArticleTest {
     private ArticleDetailFragment openArticle(int articleId) {
         ArticleFragment news = openNews();
         ArticleAdapter adapter = (ArticleAdapter) list(news).getAdapter();
-        waitFor(() -> adapter.getAdapterItemCount() > 0);
+        waitFor("news list", () -> adapter.getAdapterItemCount() > 0);
         int pos = 0;
         while (adapter.getItem(pos).getArticle_id() != articleId) pos++;
         list(news).scrollToPosition(pos);
         idle();
         list(news).findViewHolderForAdapterPosition(pos).itemView.performClick();
         ArticleDetailFragment detail = waitForFragment(activity, ArticleDetailFragment.class);
-        waitFor(() -> !"".equals(text(detail.getView(), R.id.tv_name)));
+        waitFor("article title", () -> !"".equals(text(detail.getView(), R.id.tv_name)));
         return detail;
     }
 

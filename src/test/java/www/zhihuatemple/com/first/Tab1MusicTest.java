@@ -16,8 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-import backend.BackendServer;
 import me.yokeyword.fragmentation.SupportFragment;
 import www.zhihuatemple.com.MainActivity;
 import www.zhihuatemple.com.R;
@@ -42,6 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static www.zhihuatemple.com.TestEnv.waitFor;
 import static www.zhihuatemple.com.first.Tab1Steps.*;
 
 /** Tab 1, buildings and music: the two pages, the music list and the player, from the app's start. */
@@ -49,24 +48,17 @@ import static www.zhihuatemple.com.first.Tab1Steps.*;
 public class Tab1MusicTest {
 
     private static final int DURATION = 125000;
-    private static BackendServer server;
+
+    @ClassRule
+    public static final TestEnv.Backend backend = new TestEnv.Backend();
+
     private MainActivity activity;
-
-    @BeforeClass
-    public static void startBackend() {
-        server = TestEnv.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
 
     @Test
     public void buildingsPageShowsNameBannerAndHtmlWithoutListenButton() throws Exception {
         View v = openPage(1, BuildingFragment.class).getView();
         JsonObject d = post("/api/v1/artcile/detailv", "type", "building").getAsJsonObject("data");
-        waitFor(() -> d.get("name").getAsString().equals(text(v, R.id.tv_name)));
+        waitFor("building name", () -> d.get("name").getAsString().equals(text(v, R.id.tv_name)));
         assertPage(v, d);
         assertEquals(View.GONE, v.findViewById(R.id.tv_listener_music).getVisibility());
     }
@@ -75,13 +67,13 @@ public class Tab1MusicTest {
     public void musicPageListensThroughTheListIntoThePlayer() throws Exception {
         View v = openPage(2, MusicFargment.class).getView();
         JsonObject d = post("/api/v1/artcile/detailv", "type", "music").getAsJsonObject("data");
-        waitFor(() -> d.get("name").getAsString().equals(text(v, R.id.tv_name)));
+        waitFor("music page name", () -> d.get("name").getAsString().equals(text(v, R.id.tv_name)));
         assertPage(v, d);
 
         v.findViewById(R.id.tv_listener_music).performClick();
         RecyclerView grid = waitForFragment(activity, MusicListFragment.class).getView().findViewById(R.id.recycler_view_test_rv);
         JsonArray music = post("/api/v1/music/list", "page_idx", "0").getAsJsonArray("data");
-        waitFor(() -> grid.getChildCount() == music.size());
+        waitFor("music grid rows", () -> grid.getChildCount() == music.size());
         for (int i = 0; i < music.size(); i++) {
             String url = music.get(i).getAsJsonObject().get("music_url").getAsString();
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
@@ -89,7 +81,7 @@ public class Tab1MusicTest {
         }
         grid.getChildAt(1).performClick();
         View p = waitForFragment(activity, MusicListenerFargment.class).getView();
-        waitFor(() -> p.findViewById(R.id.tv_play).isSelected());
+        waitFor("player playing", () -> p.findViewById(R.id.tv_play).isSelected());
         assertEquals(name(music, 1), text(p, R.id.tv_music_name));
         assertEquals("02:05", text(p, R.id.tv_music_total_time));
         assertTrue(p.findViewById(R.id.tv_music_play_all).isSelected());
@@ -111,10 +103,10 @@ public class Tab1MusicTest {
 
         // next, previous (wrapping round the list)
         p.findViewById(R.id.tv_next).performClick();
-        waitFor(() -> name(music, 2).equals(text(p, R.id.tv_music_name)));
+        waitFor("third piece in the player", () -> name(music, 2).equals(text(p, R.id.tv_music_name)));
         p.findViewById(R.id.tv_pre).performClick();
         p.findViewById(R.id.tv_pre).performClick();
-        waitFor(() -> name(music, 0).equals(text(p, R.id.tv_music_name)));
+        waitFor("first piece in the player", () -> name(music, 0).equals(text(p, R.id.tv_music_name)));
 
         // repeat one plays the same piece again at its end; list mode goes on to the next
         p.findViewById(R.id.tv_music_play_one).performClick();

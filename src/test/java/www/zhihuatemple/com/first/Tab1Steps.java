@@ -14,18 +14,16 @@ import com.squareup.okhttp.Request;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.Callable;
-
 import me.yokeyword.fragmentation.SupportFragment;
 import www.zhihuatemple.com.MainActivity;
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.TestEnv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static www.zhihuatemple.com.TestEnv.waitFor;
 
-/** Steps the tab 1 tests share: start the app on the first tab, wait for the backend, ask it directly. */
+/** Steps the tab 1 tests share: start the app on the first tab, wait for a page, ask the backend directly. */
 final class Tab1Steps {
 
     private Tab1Steps() {
@@ -59,28 +57,12 @@ final class Tab1Steps {
     /** Waits until a fragment of the type is the page the user sees. */
     static <T extends SupportFragment> T waitForFragment(MainActivity activity, Class<T> type) {
         Object[] f = new Object[1];
-        waitFor(() -> (f[0] = activity.findFragment(type)) != null && ((SupportFragment) f[0]).isSupportVisible());
+        waitFor(type.getSimpleName() + " showing",
+                () -> (f[0] = activity.findFragment(type)) != null && ((SupportFragment) f[0]).isSupportVisible());
         return type.cast(f[0]);
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds (the backend answers on OkHttp's threads), at most 10 s. */
-    static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (true) {
-                idle();
-                if (condition.call()) return;
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                Thread.sleep(20);
-            }
-        } catch (RuntimeException | AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

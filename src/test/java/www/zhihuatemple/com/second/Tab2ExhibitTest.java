@@ -29,6 +29,7 @@ import www.zhihuatemple.com.utils.zxing.activity.CaptureNumberFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static www.zhihuatemple.com.TestEnv.waitFor;
 
 /** Tab 2: an exhibit's detail (by id and by number), its collect/praise, comments, share and audio guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,7 @@ public class Tab2ExhibitTest extends Tab2Support {
 
     @Test
     public void exhibitOpenedByItsNumberPlaysItsAudioGuideAndAMissingOneToasts() {
-        String audio = server.getBaseUrl() + "/res/audio/";
+        String audio = backend.server().getBaseUrl() + "/res/audio/";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio + "chant.wav"), new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio + "bell.wav"), new ShadowMediaPlayer.MediaInfo(2000, 0));
         View goods = openByNumber("1001");
@@ -122,7 +123,7 @@ public class Tab2ExhibitTest extends Tab2Support {
 
         ((EditText) page.findViewById(R.id.et_content)).setText("石狮雕得真精神");
         page.findViewById(R.id.tv_enter).performClick();
-        waitUntil(() -> ((HallGoodsCommentAdapter) list.getAdapter()).getAdapterItemCount() == 1);
+        waitFor("the new comment", () -> ((HallGoodsCommentAdapter) list.getAdapter()).getAdapterItemCount() == 1);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertEquals("石狮雕得真精神", text(row(list, 0), R.id.tv_content));
         assertEquals("游客小明", text(row(list, 0), R.id.tv_nick_name));
@@ -146,14 +147,14 @@ public class Tab2ExhibitTest extends Tab2Support {
     private View openExhibit(int hall, int exhibit) {
         final RecyclerView halls = (RecyclerView) activity.findFragment(SecondMainFragment.class).getView()
                 .findViewById(R.id.recycler_view_test_rv);
-        waitUntil(() -> ((HallAdapter) halls.getAdapter()).getAdapterItemCount() > hall);
+        waitFor("hall list", () -> ((HallAdapter) halls.getAdapter()).getAdapterItemCount() > hall);
         row(halls, hall).findViewById(R.id.img_cover).performClick();
         final RecyclerView list = (RecyclerView) top(HallDetailFragment.class).getView()
                 .findViewById(R.id.recycler_view_test_rv);
-        waitUntil(() -> list.getAdapter().getItemCount() > exhibit + 1);
+        waitFor("hall exhibits", () -> list.getAdapter().getItemCount() > exhibit + 1);
         row(list, exhibit).performClick();
         final View goods = top(HallGoodsDetailFragment.class).getView();
-        waitUntil(() -> text(goods, R.id.tv_name).length() > 0);
+        waitFor("exhibit name", () -> text(goods, R.id.tv_name).length() > 0);
         return goods;
     }
 

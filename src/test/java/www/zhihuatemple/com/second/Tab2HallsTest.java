@@ -30,6 +30,7 @@ import www.zhihuatemple.com.ui.fragment.second.SecondMainFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static www.zhihuatemple.com.TestEnv.waitFor;
 
 /** Tab 2: the hall list, a hall's detail, collecting it, its exhibit rows and the panorama. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,7 @@ public class Tab2HallsTest extends Tab2Support {
         View page = activity.findFragment(SecondMainFragment.class).getView();
         final RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view_test_rv);
         final HallAdapter adapter = (HallAdapter) list.getAdapter();
-        waitUntil(() -> adapter.getAdapterItemCount() == 8);
+        waitFor("8 halls", () -> adapter.getAdapterItemCount() == 8);
         assertEquals("大殿", text(row(list, 0), R.id.tv_name));
         assertEquals("展示区", text(row(list, 7), R.id.tv_name));
 
@@ -48,12 +49,12 @@ public class Tab2HallsTest extends Tab2Support {
         final HallResp first = adapter.getItem(0);
         XRefreshView refresh = (XRefreshView) page.findViewById(R.id.xrefreshview);
         refresh.startRefresh();
-        waitUntil(() -> adapter.getItem(0) != first);
+        waitFor("hall list reloaded", () -> adapter.getItem(0) != first);
         assertEquals(8, adapter.getAdapterItemCount());
         // pull up: page 1 (empty: 8 halls, 10 a page) is appended; page 0 is not fetched twice
         refresh.notifyLoadMore();
         final TextView hint = (TextView) ((ViewGroup) ((ViewGroup) adapter.getCustomLoadMoreView()).getChildAt(0)).getChildAt(1);
-        waitUntil(() -> "加载完成".contentEquals(hint.getText()));
+        waitFor("load-more hint 加载完成", () -> "加载完成".contentEquals(hint.getText()));
         assertEquals(8, adapter.getAdapterItemCount());
 
         row(list, 0).findViewById(R.id.img_cover).performClick();
@@ -70,7 +71,7 @@ public class Tab2HallsTest extends Tab2Support {
         activity.findFragment(MainFragment.class).startBrotherFragment(HallDetailFragment.newInstance(args));
         View hall = top(HallDetailFragment.class).getView();
         final RecyclerView list = (RecyclerView) hall.findViewById(R.id.recycler_view_test_rv);
-        waitUntil(() -> list.getAdapter().getItemCount() > 1);
+        waitFor("hall exhibits", () -> list.getAdapter().getItemCount() > 1);
         assertEquals("藻井", text(row(list, 0), R.id.tv_name));
         assertEquals("明代木雕藻井", text(row(list, 0), R.id.tv_des));
         assertEquals("0", text(row(list, 0), R.id.tv_praise));
@@ -88,10 +89,10 @@ public class Tab2HallsTest extends Tab2Support {
         login();
         // the hall was opened by number: the collect sends the hall_id of the reply
         hall.findViewById(R.id.img_collect).performClick();
-        waitUntil(() -> icon(hall, R.id.img_collect) == R.drawable.hall_collected);
+        waitFor("collected icon", () -> icon(hall, R.id.img_collect) == R.drawable.hall_collected);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         hall.findViewById(R.id.img_collect).performClick();
-        waitUntil(() -> icon(hall, R.id.img_collect) == R.drawable.hall_collect);
+        waitFor("uncollected icon", () -> icon(hall, R.id.img_collect) == R.drawable.hall_collect);
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -106,6 +107,7 @@ public class Tab2HallsTest extends Tab2Support {
         View child = top(HallChildDetailFragment.class).getView();
         assertEquals("殿内塑像", text(child, R.id.tv_tb));
         RecyclerView children = (RecyclerView) child.findViewById(R.id.recycler_view_test_rv);
+        waitFor("child hall rows", () -> children.getAdapter().getItemCount() > 3); // 3 rows and the footer
         assertEquals("释迦牟尼像", text(row(children, 0), R.id.tv_name));
         assertEquals("十八罗汉", text(row(children, 2), R.id.tv_name));
         activity.onBackPressed();
@@ -131,12 +133,12 @@ public class Tab2HallsTest extends Tab2Support {
 
         login();
         row(list, 4).findViewById(R.id.img_praise).performClick();
-        waitUntil(() -> "1".equals(text(row(list, 4), R.id.tv_praise)));
+        waitFor("praise count 1", () -> "1".equals(text(row(list, 4), R.id.tv_praise)));
         assertEquals(R.drawable.praise, icon(row(list, 4), R.id.img_praise));
         assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
         assertEquals("0", text(row(list, 3), R.id.tv_praise));
         row(list, 4).findViewById(R.id.img_praise).performClick();
-        waitUntil(() -> "0".equals(text(row(list, 4), R.id.tv_praise)));
+        waitFor("praise count 0", () -> "0".equals(text(row(list, 4), R.id.tv_praise)));
         assertEquals(R.drawable.unpraise, icon(row(list, 4), R.id.img_praise));
         assertEquals("取消点赞成功", ShadowToast.getTextOfLatestToast());
     }
@@ -146,7 +148,7 @@ public class Tab2HallsTest extends Tab2Support {
         openHall(0);
         top(HallDetailFragment.class).getView().findViewById(R.id.rl_view).performClick();
         WebView web = (WebView) top(ViewDetailFragment.class).getView().findViewById(R.id.wv);
-        assertEquals(server.getBaseUrl() + "/view/hall/1", shadowOf(web).getLastLoadedUrl());
+        assertEquals(backend.server().getBaseUrl() + "/view/hall/1", shadowOf(web).getLastLoadedUrl());
         activity.onBackPressed();
         activity.onBackPressed();
 
@@ -161,11 +163,11 @@ public class Tab2HallsTest extends Tab2Support {
     private RecyclerView openHall(int position) {
         final RecyclerView halls = (RecyclerView) activity.findFragment(SecondMainFragment.class).getView()
                 .findViewById(R.id.recycler_view_test_rv);
-        waitUntil(() -> ((HallAdapter) halls.getAdapter()).getAdapterItemCount() > position);
+        waitFor("hall list", () -> ((HallAdapter) halls.getAdapter()).getAdapterItemCount() > position);
         row(halls, position).findViewById(R.id.img_cover).performClick();
         final RecyclerView list = (RecyclerView) top(HallDetailFragment.class).getView()
                 .findViewById(R.id.recycler_view_test_rv);
-        waitUntil(() -> list.getAdapter().getItemCount() > 1);
+        waitFor("hall exhibits", () -> list.getAdapter().getItemCount() > 1);
         return list;
     }
 }

@@ -11,9 +11,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,9 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import backend.BackendServer;
 import www.zhihuatemple.com.MainActivity;
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.TestEnv;
@@ -34,24 +31,16 @@ import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.utils.Md5;
 import www.zhihuatemple.com.utils.SharePreferencesUtils;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static www.zhihuatemple.com.TestEnv.waitFor;
 
 /** What the tab 2 tests share: the backend, the app started on tab 2, waiting, logging in, reading views. */
-abstract class Tab2Support {
+public abstract class Tab2Support {
 
-    static BackendServer server;
+    @ClassRule
+    public static final TestEnv.Backend backend = new TestEnv.Backend();
+
     MainActivity activity;
-
-    @BeforeClass
-    public static void startBackend() {
-        server = TestEnv.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
 
     @Before
     public void startOnTab2() {
@@ -65,26 +54,9 @@ abstract class Tab2Support {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** Idles the main looper until the condition holds (the server answers on OkHttp's threads), at most ~10 s. */
-    static void waitUntil(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 500; i++) {
-                idle();
-                if (Boolean.TRUE.equals(condition.call())) {
-                    idle();
-                    return;
-                }
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        fail("condition not met in time");
-    }
-
     /** Waits until a fragment of that class is the one on top of the activity's stack, with its view. */
     <T extends Fragment> T top(final Class<T> type) {
-        waitUntil(() -> {
+        waitFor(type.getSimpleName() + " on top", () -> {
             List<Fragment> all = activity.getSupportFragmentManager().getFragments();
             Fragment last = all.isEmpty() ? null : all.get(all.size() - 1);
             return type.isInstance(last) && last.getView() != null;
@@ -114,7 +86,7 @@ abstract class Tab2Support {
 
     /** Waits until the view shows that text. */
     static void waitForText(final View root, final int id, final String expected) {
-        waitUntil(() -> expected.equals(text(root, id)));
+        waitFor(expected + " shown", () -> expected.equals(text(root, id)));
     }
 
     static int icon(View root, int id) {
@@ -124,7 +96,7 @@ abstract class Tab2Support {
     /** The laid-out row of the list at that adapter position. */
     static View row(final RecyclerView list, final int position) {
         list.scrollToPosition(position);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

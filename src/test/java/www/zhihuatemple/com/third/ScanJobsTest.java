@@ -12,8 +12,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +23,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-import backend.BackendServer;
 import www.zhihuatemple.com.MainActivity;
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.TestEnv;
@@ -40,24 +38,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static www.zhihuatemple.com.third.Tab34JobsTest.startOnTab;
-import static www.zhihuatemple.com.third.Tab34JobsTest.waitFor;
+import static www.zhihuatemple.com.TestEnv.waitFor;
 
 /** Issue 9, QR scanning (from a home toolbar and from a back page) and typing the exhibit number. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ScanJobsTest {
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() {
-        server = TestEnv.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
+    @ClassRule
+    public static final TestEnv.Backend backend = new TestEnv.Backend();
 
     private static MainActivity start() {
         TestEnv.nameNetworks();
@@ -97,7 +86,8 @@ public class ScanJobsTest {
     private static void assertExhibitShown(MainActivity activity, final String name) throws Exception {
         final HallGoodsDetailFragment exhibit = activity.findFragment(HallGoodsDetailFragment.class);
         assertNotNull(exhibit);
-        waitFor(() -> name.contentEquals(((TextView) exhibit.getView().findViewById(R.id.tv_name)).getText()));
+        waitFor("exhibit " + name,
+                () -> name.contentEquals(((TextView) exhibit.getView().findViewById(R.id.tv_name)).getText()));
         assertEquals(View.GONE, exhibit.getView().findViewById(R.id.img_qr).getVisibility());
         assertNull(activity.findFragment(CaptureMainFragment.class));
     }
@@ -115,7 +105,7 @@ public class ScanJobsTest {
         MainActivity activity = start();
         final RecyclerView list = (RecyclerView) activity.findFragment(FourthMainFragment.class).getView()
                 .findViewById(R.id.recycler_view_test_rv);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        waitFor("literature categories", () -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_cover).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View literPage = activity.findFragment(LiterDetailFragment.class).getView();

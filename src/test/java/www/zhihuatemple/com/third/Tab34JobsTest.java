@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import com.andview.refreshview.XRefreshView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
-import backend.BackendServer;
 import www.zhihuatemple.com.MainActivity;
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.TestEnv;
@@ -43,33 +39,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static www.zhihuatemple.com.TestEnv.waitFor;
 
 /** Issue 9, tabs 3 and 4: the map with its markers and legend, the literature categories, items and viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class Tab34JobsTest {
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() {
-        server = TestEnv.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
+    @ClassRule
+    public static final TestEnv.Backend backend = new TestEnv.Backend();
 
     static MainActivity startOnTab(int tab) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -138,7 +116,7 @@ public class Tab34JobsTest {
         for (int i = 0; i < 11; i++) {
             assertEquals(i < 8 ? View.VISIBLE : View.INVISIBLE, marker(layout, i).getVisibility());
         }
-        waitFor(() -> tapMarker(activity, 0) != null);
+        waitFor("marker 0 dialog", () -> tapMarker(activity, 0) != null);
 
         // drag by (30, 50): map and markers move alike
         float x0 = marker(layout, 0).getX(), y0 = marker(layout, 0).getY();
@@ -173,7 +151,7 @@ public class Tab34JobsTest {
         assertTrue(!dialog.isShowing());
         final HallDetailFragment hall = activity.findFragment(HallDetailFragment.class);
         assertEquals("如来殿", text(hall.getView(), R.id.tv_tb));
-        waitFor(() -> ((RecyclerView) hall.getView().findViewById(R.id.recycler_view_test_rv))
+        waitFor("hall exhibits", () -> ((RecyclerView) hall.getView().findViewById(R.id.recycler_view_test_rv))
                 .getAdapter().getItemCount() >= 2);
     }
 
@@ -181,7 +159,7 @@ public class Tab34JobsTest {
     public void mapOfflineUsesTheCachedListAndTheLegendShowsOneYellowMarker() throws Exception {
         TestEnv.nameNetworks();
         final MainActivity online = startOnTab(2);
-        waitFor(() -> tapMarker(online, 1) != null);
+        waitFor("marker 1 dialog", () -> tapMarker(online, 1) != null);
         goOffline();
         MainActivity activity = startOnTab(2);
         assertEquals("寺院音乐", text(tapMarker(activity, 1).getWindow().getDecorView(), R.id.tv_name));
@@ -208,7 +186,7 @@ public class Tab34JobsTest {
         final MainActivity activity = startOnTab(3);
         final View page = activity.findFragment(FourthMainFragment.class).getView();
         final RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view_test_rv);
-        waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        waitFor("three literature categories", () -> list.findViewHolderForAdapterPosition(2) != null);
         assertEquals("经典", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_name));
 
         // info icon: the category's introduction
@@ -225,14 +203,14 @@ public class Tab34JobsTest {
         final RecyclerView grid = (RecyclerView) literPage.findViewById(R.id.recycler_view_test_rv);
         final LiteratureDetailAdapter items = (LiteratureDetailAdapter) grid.getAdapter();
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        waitFor(() -> items.getAdapterItemCount() == 10);
+        waitFor("10 literature items", () -> items.getAdapterItemCount() == 10);
         XRefreshView refresh = (XRefreshView) literPage.findViewById(R.id.xrefreshview);
         refresh.notifyLoadMore();
-        waitFor(() -> items.getAdapterItemCount() == 12);
+        waitFor("12 literature items", () -> items.getAdapterItemCount() == 12);
         assertEquals("坛经", items.getItem(11).getName());
         refresh.startRefresh();
-        waitFor(() -> items.getAdapterItemCount() == 10);
-        waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        waitFor("10 literature items again", () -> items.getAdapterItemCount() == 10);
+        waitFor("grid item 1", () -> grid.findViewHolderForAdapterPosition(1) != null);
 
         // item 1 opens the viewer over the loaded items there; swipe on; a tap closes it
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_cover).performClick();
@@ -260,7 +238,7 @@ public class Tab34JobsTest {
                 .findViewById(R.id.xrefreshview);
         final RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findFragment(FourthMainFragment.class)
                 .getView().findViewById(R.id.recycler_view_test_rv)).getAdapter();
-        waitFor(() -> adapter.getItemCount() >= 3);
+        waitFor("literature categories", () -> adapter.getItemCount() >= 3);
         int count = adapter.getItemCount();
         refresh.notifyLoadMore();   // page 1 is past the end: the list stays
         Thread.sleep(500);
@@ -271,7 +249,7 @@ public class Tab34JobsTest {
         MainActivity offline = startOnTab(3);
         RecyclerView cached = (RecyclerView) offline.findFragment(FourthMainFragment.class).getView()
                 .findViewById(R.id.recycler_view_test_rv);
-        waitFor(() -> cached.findViewHolderForAdapterPosition(2) != null);
+        waitFor("cached literature categories", () -> cached.findViewHolderForAdapterPosition(2) != null);
         assertEquals("乐谱", text(cached.findViewHolderForAdapterPosition(2).itemView, R.id.tv_name));
     }
 }
