@@ -1,9 +1,16 @@
 package www.zhihuatemple.com;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import www.zhihuatemple.com.wxapi.WXEntryActivity;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,5 +102,30 @@ public final class TestEnv {
                 ReflectionHelpers.setField(info, "mTypeName", "MOBILE");
             }
         }
+    }
+
+    /**
+     * Installs WeChat (a package com.tencent.mm) on the device: App's API skips the signature check, so
+     * isWXAppInstalled() is then true and sendReq starts WeChat.
+     */
+    public static void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    /**
+     * The Intent WeChat sends to WXEntryActivity with its answer: the response's fields, WeChat's token, package and
+     * SDK version, and the checksum the SDK's handleIntent recomputes (with the SDK's own routine; no content).
+     */
+    public static Intent weChatReply(BaseResp resp) {
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String weChat = ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;
+        return new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(extras)
+                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
+                .putExtra(ConstantsAPI.SDK_VERSION, Build.SDK_INT)
+                .putExtra(ConstantsAPI.APP_PACKAGE, weChat)
+                .putExtra(ConstantsAPI.CHECK_SUM, com.tencent.mm.opensdk.channel.a.a.a(null, Build.SDK_INT, weChat));
     }
 }

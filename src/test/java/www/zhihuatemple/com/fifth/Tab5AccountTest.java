@@ -1,8 +1,6 @@
 package www.zhihuatemple.com.fifth;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.TestEnv;
 import www.zhihuatemple.com.utils.PersonalInfoUtils;
 import www.zhihuatemple.com.wxapi.WXEntryActivity;
 import www.zhihuatemple.com.ui.fragment.MainFragment;
@@ -95,9 +94,7 @@ public class Tab5AccountTest extends Tab5Screens {
         awaitTop(LoginFragment.class);
         refused(R.id.image_wechat_login, "请先安装微信");
 
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(activity.getPackageManager()).installPackage(weChat);
+        TestEnv.installWeChat();
         tap(R.id.image_wechat_login);
         Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
@@ -106,18 +103,7 @@ public class Tab5AccountTest extends Tab5Screens {
         controller.pause().stop();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "wx-user-1";
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        String content = "weixin://sendresp";
-        int sdk = 0x26060000;
-        Intent reply = new Intent(activity, WXEntryActivity.class).putExtras(extras)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", sdk)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", (byte[]) Class.forName("com.tencent.mm.opensdk.channel.a.a")
-                        .getMethod("a", String.class, int.class, String.class).invoke(null, content, sdk, "com.tencent.mm"));
-        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, reply).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, TestEnv.weChatReply(resp)).setup().get().isFinishing());
         controller.restart().resume();
         awaitTop(MainFragment.class);
         assertTrue(text(R.id.tv_nick_name).startsWith("微信用户"));

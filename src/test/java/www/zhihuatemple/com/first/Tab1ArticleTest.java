@@ -2,11 +2,8 @@ package www.zhihuatemple.com.first;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,11 +176,7 @@ public class Tab1ArticleTest {
         waitFor("share count 1", () -> "1".equals(text(v, R.id.tv_rl_share_cnt)));
 
         // WeChat installed: the real SDK sends the request to it ...
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;
-        wx.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(
-                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+        TestEnv.installWeChat();
         v.findViewById(R.id.rl_share).performClick();
         dialog.findViewById(R.id.view_share_moments).performClick();
         Intent[] sent = new Intent[1];
@@ -197,15 +189,7 @@ public class Tab1ArticleTest {
         controller.pause().stop();
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = 0;
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        int sdk = com.tencent.mm.opensdk.constants.Build.SDK_INT;
-        Intent reply = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(b)
-                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
-                .putExtra(ConstantsAPI.SDK_VERSION, sdk)
-                .putExtra(ConstantsAPI.APP_PACKAGE, ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME)
-                .putExtra(ConstantsAPI.CHECK_SUM, com.tencent.mm.opensdk.channel.a.a.a(null, sdk, ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME));
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, reply).setup().get();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, TestEnv.weChatReply(resp)).setup().get();
         assertTrue(entry.isFinishing());
         assertTrue(PersonalInfoUtils.getShareFlag(activity));
         controller.restart().resume();

@@ -1,19 +1,26 @@
 package www.zhihuatemple.com.second;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.TestEnv;
 import www.zhihuatemple.com.adapter.HallAdapter;
 import www.zhihuatemple.com.adapter.HallGoodsCommentAdapter;
 import www.zhihuatemple.com.ui.fragment.fifth.LoginFragment;
@@ -25,6 +32,7 @@ import www.zhihuatemple.com.ui.fragment.second.SecondMainFragment;
 import www.zhihuatemple.com.ui.view.ShareDialog;
 import www.zhihuatemple.com.utils.zxing.activity.CaptureMainFragment;
 import www.zhihuatemple.com.utils.zxing.activity.CaptureNumberFragment;
+import www.zhihuatemple.com.wxapi.WXEntryActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -131,7 +139,7 @@ public class Tab2ExhibitTest extends Tab2Support {
     }
 
     @Test
-    public void shareWithoutWeChatToastsAndWeiboCountsTheShare() {
+    public void shareWithoutWeChatToastsAndWeiboAndWeChatCountTheShare() {
         View goods = openExhibit(2, 0); // 铜钟
         goods.findViewById(R.id.rl_share).performClick();
         ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
@@ -141,6 +149,21 @@ public class Tab2ExhibitTest extends Tab2Support {
 
         dialog.getWeiboView().performClick();
         waitForText(goods, R.id.tv_rl_share_cnt, "1");
+
+        // WeChat installed: the SDK starts it; its "shared" reply reaches WXEntryActivity, back on the exhibit share/return counts
+        TestEnv.installWeChat();
+        goods.findViewById(R.id.rl_share).performClick();
+        dialog.getFriendView().performClick();
+        Intent[] sent = new Intent[1];
+        waitFor("share sent to WeChat",
+                () -> (sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME, sent[0].getComponent().getPackageName());
+        controller.pause().stop();
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = 0;
+        Robolectric.buildActivity(WXEntryActivity.class, TestEnv.weChatReply(resp)).setup();
+        controller.restart().resume();
+        waitForText(goods, R.id.tv_rl_share_cnt, "2");
     }
 
     /** Taps the cover of that hall on tab 2, then the exhibit row; returns the exhibit page once its name shows. */

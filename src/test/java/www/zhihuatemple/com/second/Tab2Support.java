@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.ClassRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -40,12 +41,14 @@ public abstract class Tab2Support {
     @ClassRule
     public static final TestEnv.Backend backend = new TestEnv.Backend();
 
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
     public void startOnTab2() {
         TestEnv.nameNetworks();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ((ViewGroup) activity.findViewById(R.id.bottomBar)).getChildAt(1).performClick();
         idle();
     }
