@@ -58,6 +58,7 @@ import www.zhihuatemple.com.ui.fragment.fifth.RegisterFragment;
 import www.zhihuatemple.com.ui.fragment.fifth.SettingFragment;
 import www.zhihuatemple.com.ui.fragment.second.HallDetailFragment;
 import www.zhihuatemple.com.ui.fragment.second.HallGoodsDetailFragment;
+import www.zhihuatemple.com.utils.CacheUtils;
 import www.zhihuatemple.com.utils.PersonalInfoUtils;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -144,7 +145,7 @@ public class Tab5ProfileTest extends Tab5Screens {
     }
 
     @Test
-    public void settingsShowLogoutOnlyLoggedInClearCacheAndTheSystemNotificationSetting() {
+    public void settingsShowLogoutOnlyLoggedInClearCacheAndTheSystemNotificationSetting() throws Exception {
         openMe();
         shadowOf((NotificationManager) activity.getSystemService(Activity.NOTIFICATION_SERVICE))
                 .setNotificationsEnabled(false);
@@ -152,7 +153,14 @@ public class Tab5ProfileTest extends Tab5Screens {
         awaitTop(SettingFragment.class);
         assertEquals(View.GONE, v(R.id.tv_logout).getVisibility());
         assertFalse(((Switch) v(R.id.notification_switch)).isChecked());
+        // a picture in the image loader's folder and an offline list: both gone once the cache is cleared
+        File picture = new File(activity.getCacheDir(), "image_manager_disk_cache/pic.0");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), new byte[]{1});
+        CacheUtils.setParam(activity, "FIRST_ARTICLE_CACHE", "[]");
         refused(R.id.rl_clear_cache, "清除缓存成功");
+        assertFalse(picture.exists());
+        assertEquals("", CacheUtils.getParam(activity, "FIRST_ARTICLE_CACHE", ""));
         tap(R.id.rl_msg_switch);
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         activity.onBackPressed();

@@ -1,6 +1,7 @@
 package www.zhihuatemple.com.first;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -164,7 +166,7 @@ public class Tab1ArticleTest {
     }
 
     @Test
-    public void shareByWeiboAndByWeChatReportsBackTheCount() throws Exception {
+    public void shareByWeiboWeChatAndQQReportsBackTheCount() throws Exception {
         View v = openArticle(3).getView();
         v.findViewById(R.id.rl_share).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -195,6 +197,14 @@ public class Tab1ArticleTest {
         controller.restart().resume();
         waitFor("share count 2", () -> "2".equals(text(v, R.id.tv_rl_share_cnt)));
         assertFalse(PersonalInfoUtils.getShareFlag(activity));
+
+        // QQ down Weibo's path, with the QQ platform: its progress shows, share/return gives the new count
+        v.findViewById(R.id.rl_share).performClick();
+        dialog.findViewById(R.id.view_share_qq).performClick();
+        waitFor("share count 3", () -> "3".equals(text(v, R.id.tv_rl_share_cnt)));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("ShareAction");
+        assertTrue(shares.get(shares.size() - 1).msg.startsWith("share to QQ "));
     }
 
     // ---------------------------------------------------------------- helpers

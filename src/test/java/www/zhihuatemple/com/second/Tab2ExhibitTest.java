@@ -1,5 +1,6 @@
 package www.zhihuatemple.com.second;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,9 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
 
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.TestEnv;
@@ -139,7 +143,7 @@ public class Tab2ExhibitTest extends Tab2Support {
     }
 
     @Test
-    public void shareWithoutWeChatToastsAndWeiboAndWeChatCountTheShare() {
+    public void shareWithoutWeChatToastsAndWeiboWeChatAndQQCountTheShare() {
         View goods = openExhibit(2, 0); // 铜钟
         goods.findViewById(R.id.rl_share).performClick();
         ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
@@ -164,6 +168,14 @@ public class Tab2ExhibitTest extends Tab2Support {
         Robolectric.buildActivity(WXEntryActivity.class, TestEnv.weChatReply(resp)).setup();
         controller.restart().resume();
         waitForText(goods, R.id.tv_rl_share_cnt, "2");
+
+        // QQ down Weibo's path, with the QQ platform: its progress shows, share/return counts
+        goods.findViewById(R.id.rl_share).performClick();
+        dialog.getQQView().performClick();
+        waitForText(goods, R.id.tv_rl_share_cnt, "3");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("ShareAction");
+        assertTrue(shares.get(shares.size() - 1).msg.startsWith("share to QQ "));
     }
 
     /** Taps the cover of that hall on tab 2, then the exhibit row; returns the exhibit page once its name shows. */

@@ -3,5 +3,5 @@ package com.umeng.socialize.bean;
 
 /** The share platforms the app uses. */
 public enum SHARE_MEDIA {
-    SINA
+    SINA, QQ
 }

@@ -20,6 +20,7 @@ import www.zhihuatemple.com.App;
 import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.ui.fragment.MainFragment;
+import www.zhihuatemple.com.utils.CacheUtils;
 import www.zhihuatemple.com.utils.PersonalInfoUtils;
 import www.zhihuatemple.com.utils.ToastUtils;
 
@@ -88,6 +89,7 @@ public class SettingFragment extends BaseBackFragment implements View.OnClickLis
             PersonalInfoUtils.cleanData(_mActivity);
             popTo(MainFragment.class,false);
         } else if (v == rl_clear_cache) {
+            CacheUtils.clear(_mActivity);
             ToastUtils.show(_mActivity, "清除缓存成功", Toast.LENGTH_SHORT);
         } else if (v == rl_msg_switch) {
             requestPermission(10010);

@@ -212,11 +212,12 @@ public class ArticleDetailFragment extends BaseBackFragment implements View.OnCl
 
 
     private void shareToWeibo() {
-        share(share_url, cover_url, title, time_date);
+        share(share_url, cover_url, title, time_date, com.umeng.socialize.bean.SHARE_MEDIA.SINA);
 
     }
 
-    private void share(String url, String media, String title, String discription) {
+    private void share(String url, String media, String title, String discription,
+                       com.umeng.socialize.bean.SHARE_MEDIA platform) {
         UMImage image = new UMImage(_mActivity, media + "?imageView2/0/w/120/h120");
         image.compressStyle = UMImage.CompressStyle.SCALE;
         image.compressStyle = UMImage.CompressStyle.QUALITY;
@@ -225,7 +226,7 @@ public class ArticleDetailFragment extends BaseBackFragment implements View.OnCl
         web.setTitle(title);
         web.setThumb(image);
         web.setDescription(discription);
-        new ShareAction(_mActivity).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.SINA).withMedia(web)
+        new ShareAction(_mActivity).setPlatform(platform).withMedia(web)
                 .setCallback(new UMShareListener() {
                     @Override
                     public void onStart(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
@@ -317,6 +318,12 @@ public class ArticleDetailFragment extends BaseBackFragment implements View.OnCl
                 @Override
                 public void onClick(View v) {
                     share(1);
+                }
+            });
+            dialog.getQQView().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    share(share_url, cover_url, title, time_date, com.umeng.socialize.bean.SHARE_MEDIA.QQ);
                 }
             });
             dialog.getWeiboView().setOnClickListener(new View.OnClickListener() {

@@ -704,6 +704,7 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
 
                 @Override
                 public void onClick(View view) {
+                    shareImage(share_url, cover_url, title, time_date, SHARE_MEDIA.QQ);
                 }
             });
             dialog.getWeiboView().setOnClickListener(new View.OnClickListener() {
@@ -722,12 +723,12 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
     }
 
     private void shareToWeibo() {
-        shareImage(share_url, cover_url, title, time_date);
+        shareImage(share_url, cover_url, title, time_date, SHARE_MEDIA.SINA);
     }
 
     ProgressDialog progressDialog;
 
-    private void shareImage(String share_url, String cover_url, String title, String time_date) {
+    private void shareImage(String share_url, String cover_url, String title, String time_date, SHARE_MEDIA platform) {
         UMImage image = new UMImage(_mActivity, cover_url + "?imageView2/0/w/120/h120");//网络图片
         //压缩文件
         image.compressStyle = UMImage.CompressStyle.SCALE;	//大小压缩
@@ -739,7 +740,7 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
         web.setThumb(image);  //缩略图
         web.setDescription(time_date);//描述
 
-        new ShareAction(_mActivity).setPlatform(SHARE_MEDIA.SINA)//传入平台
+        new ShareAction(_mActivity).setPlatform(platform)//传入平台
                 .withMedia(web)//分享内容
                 .setCallback(new UMShareListener() {
                     @Override
