@@ -8,6 +8,9 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.andview.refreshview.XRefreshView;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -16,9 +19,12 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import www.zhihuatemple.com.utils.OkHttpUtils;
 import www.zhihuatemple.com.wxapi.WXEntryActivity;
 
 import static org.junit.Assert.fail;
@@ -127,5 +133,45 @@ public final class TestEnv {
                 .putExtra(ConstantsAPI.SDK_VERSION, Build.SDK_INT)
                 .putExtra(ConstantsAPI.APP_PACKAGE, weChat)
                 .putExtra(ConstantsAPI.CHECK_SUM, com.tencent.mm.opensdk.channel.a.a.a(null, Build.SDK_INT, weChat));
+    }
+
+    /** Makes the app's requests fail as on a dead network (down) or reach the backend again. */
+    public static void networkDown(boolean down) {
+        List<Interceptor> interceptors = ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpUtils.class, "client")).interceptors();
+        interceptors.clear();
+        if (down) {
+            interceptors.add(chain -> {
+                throw new IOException("network down");
+            });
+        }
+    }
+
+    /**
+     * With the network down, a pull down (and a pull up where the list loads more) ends, so the list takes the next
+     * pull; then the network is back.
+     */
+    public static void failedPullsEnd(XRefreshView refresh) {
+        networkDown(true);
+        try {
+            refresh.startRefresh();
+            waitFor("the failed refresh to end", () -> !(Boolean) ReflectionHelpers.getField(refresh, "refreshing"));
+            if ((Boolean) ReflectionHelpers.getField(refresh, "pullLoadEnable")) {
+                refresh.notifyLoadMore();
+                waitFor("the failed load-more to end", () -> !(Boolean) ReflectionHelpers.getField(refresh, "loading"));
+            }
+        } finally {
+            networkDown(false);
+        }
+    }
+
+    /** How many live threads run a Runnable of the app's class c (a class inside it). */
+    public static int threadsOf(Class<?> c) {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            int i = stack.length - 1;
+            while (i > 0 && stack[i].getClassName().startsWith("java.lang.Thread")) i--;
+            if (i >= 0 && stack[i].getClassName().startsWith(c.getName() + "$")) n++;
+        }
+        return n;
     }
 }

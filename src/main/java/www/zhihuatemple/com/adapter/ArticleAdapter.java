@@ -83,7 +83,7 @@ public class ArticleAdapter extends BaseRecyclerAdapter<ArticleAdapter.ArticleVi
             @Override
             public void onClick(View view) {
                 if (clickListener != null) {
-                    clickListener.onItemClick(view, (Integer) view.getTag());
+                    clickListener.onItemClick(view, holder.getAdapterPosition());
                 }
             }
         });

@@ -50,7 +50,7 @@ public class HallChildListDetailAdapter extends BaseRecyclerAdapter<HallChildLis
     private static final int HALL_OBJECT = 2;
     private BaseBackFragment currentFragment;
     private Gson gson = new Gson();
-    private int currentPostion;
+    private HallGoodsResp currentItem; //点赞请求的条目
     public HallChildListDetailAdapter(List<HallGoodsResp> list, Activity context,BaseBackFragment fragment) {
         this.list = list;
         this.context = context;
@@ -93,7 +93,7 @@ public class HallChildListDetailAdapter extends BaseRecyclerAdapter<HallChildLis
                 public void run() {
 
                     ToastUtils.show(context,"点赞成功", Toast.LENGTH_SHORT);
-                    HallGoodsResp hallGoodsResp = getItem(currentPostion);
+                    HallGoodsResp hallGoodsResp = currentItem;
                     hallGoodsResp.setIs_praise("true");
                     hallGoodsResp.setPraise_cnt(data.getCnt());
                     notifyDataSetChanged();
@@ -105,7 +105,7 @@ public class HallChildListDetailAdapter extends BaseRecyclerAdapter<HallChildLis
                 @Override
                 public void run() {
                     ToastUtils.show(context,"取消点赞成功", Toast.LENGTH_SHORT);
-                    HallGoodsResp hallGoodsResp = getItem(currentPostion);
+                    HallGoodsResp hallGoodsResp = currentItem;
                     hallGoodsResp.setIs_praise("false");
                     hallGoodsResp.setPraise_cnt(data.getCnt());
                     notifyDataSetChanged();
@@ -123,6 +123,7 @@ public class HallChildListDetailAdapter extends BaseRecyclerAdapter<HallChildLis
         @Override
         public void onResponse(Response response) throws IOException {
             parsePaiseData(response);
+            response.body().close();
         }
     };
 
@@ -141,7 +142,7 @@ public class HallChildListDetailAdapter extends BaseRecyclerAdapter<HallChildLis
 
             @Override
             public void onClick(View view) {
-                currentPostion = position;
+                currentItem = data;
                 requestPraise(data.getId());
             }
         });
@@ -189,7 +190,7 @@ public class HallChildListDetailAdapter extends BaseRecyclerAdapter<HallChildLis
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
-                    itemListener.onItemClick(view, (Integer) view.getTag());
+                    itemListener.onItemClick(view, holder.getAdapterPosition());
                 }
             }
         });

@@ -44,7 +44,7 @@ public class HallDetailAdapter extends BaseRecyclerAdapter<HallDetailAdapter.Hal
     private List<HallGoodsResp> list = new ArrayList<>();
     private Activity context;
     private Gson gson = new Gson();
-    private int currentPostion;
+    private HallGoodsResp currentItem; //点赞请求的条目
     private BaseBackFragment currentFragment;
     private int largeCardHeight;
     private int smallCardHeight;
@@ -71,6 +71,7 @@ public class HallDetailAdapter extends BaseRecyclerAdapter<HallDetailAdapter.Hal
         @Override
         public void onResponse(Response response) throws IOException {
             parsePaiseData(response);
+            response.body().close();
         }
     };
 
@@ -100,7 +101,7 @@ public class HallDetailAdapter extends BaseRecyclerAdapter<HallDetailAdapter.Hal
                 @Override
                 public void run() {
                     ToastUtils.show(context,"点赞成功",Toast.LENGTH_SHORT);
-                    HallGoodsResp resp=getItem(currentPostion);
+                    HallGoodsResp resp=currentItem;
                     resp.setIs_praise("true");
                     resp.setPraise_cnt(data.getCnt());
 
@@ -116,7 +117,7 @@ public class HallDetailAdapter extends BaseRecyclerAdapter<HallDetailAdapter.Hal
                 @Override
                 public void run() {
                     ToastUtils.show(context,"取消点赞成功",Toast.LENGTH_SHORT);
-                    HallGoodsResp resp=getItem(currentPostion);
+                    HallGoodsResp resp=currentItem;
                     resp.setIs_praise("false");
                     resp.setPraise_cnt(data.getCnt());
                     notifyDataSetChanged();
@@ -172,7 +173,7 @@ public class HallDetailAdapter extends BaseRecyclerAdapter<HallDetailAdapter.Hal
         holder.img_praise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentPostion=position;
+                currentItem=resp;
                 requestPraise(resp.getId());
             }
         });
@@ -209,12 +210,12 @@ public class HallDetailAdapter extends BaseRecyclerAdapter<HallDetailAdapter.Hal
     public HallViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
         View itemView = mInflater.inflate(R.layout.fragment_second_hall_detail_item, parent,false);
-        HallViewHolder holder = new HallViewHolder(itemView,true);
+        final HallViewHolder holder = new HallViewHolder(itemView,true);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(null!= itemListener){
-                    int position = (int)v.getTag();
+                    int position = holder.getAdapterPosition();
                     itemListener.onItemClick(v,position);
                 }
             }

@@ -43,7 +43,7 @@ public class HallGoodsCollectAdapter extends BaseRecyclerAdapter<HallGoodsCollec
     private List<HallGoodsResp> list = new ArrayList<>();
     private Activity context;
     private Gson gson = new Gson();
-    private int currentPostion;
+    private HallGoodsResp currentItem; //点赞请求的条目
     private BaseBackFragment currentFragment;
     private int largeCardHeight;
     private int smallCardHeight;
@@ -69,6 +69,7 @@ public class HallGoodsCollectAdapter extends BaseRecyclerAdapter<HallGoodsCollec
         @Override
         public void onResponse(Response response) throws IOException {
             parsePaiseData(response);
+            response.body().close();
         }
     };
 
@@ -98,7 +99,7 @@ public class HallGoodsCollectAdapter extends BaseRecyclerAdapter<HallGoodsCollec
                 @Override
                 public void run() {
                     ToastUtils.show(context,"点赞成功",Toast.LENGTH_SHORT);
-                    HallGoodsResp resp=getItem(currentPostion);
+                    HallGoodsResp resp=currentItem;
                     resp.setIs_praise("true");
                     resp.setPraise_cnt(data.getCnt());
 
@@ -114,7 +115,7 @@ public class HallGoodsCollectAdapter extends BaseRecyclerAdapter<HallGoodsCollec
                 @Override
                 public void run() {
                     ToastUtils.show(context,"取消点赞成功",Toast.LENGTH_SHORT);
-                    HallGoodsResp resp=getItem(currentPostion);
+                    HallGoodsResp resp=currentItem;
                     resp.setIs_praise("false");
                     resp.setPraise_cnt(data.getCnt());
                     notifyDataSetChanged();
@@ -165,7 +166,7 @@ public class HallGoodsCollectAdapter extends BaseRecyclerAdapter<HallGoodsCollec
         holder.img_praise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentPostion=position;
+                currentItem=resp;
                 requestPraise(resp.getId());
             }
         });
@@ -203,12 +204,12 @@ public class HallGoodsCollectAdapter extends BaseRecyclerAdapter<HallGoodsCollec
     public HallViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
         View itemView = mInflater.inflate(R.layout.fragment_fifth_hall_goods_collect_item, parent,false);
-        HallViewHolder holder = new HallViewHolder(itemView,true);
+        final HallViewHolder holder = new HallViewHolder(itemView,true);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(null!= itemListener){
-                    int position = (int)v.getTag();
+                    int position = holder.getAdapterPosition();
                     itemListener.onItemClick(v,position);
                 }
             }

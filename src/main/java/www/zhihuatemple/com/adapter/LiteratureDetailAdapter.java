@@ -54,7 +54,7 @@ public class LiteratureDetailAdapter extends BaseRecyclerAdapter<LiteratureDetai
         currentfargment.start(fragment);
     }
     @Override
-    public void onBindViewHolder(LiteratureViewHolder holder, final int position, boolean isItem) {
+    public void onBindViewHolder(final LiteratureViewHolder holder, final int position, boolean isItem) {
         final LiteratureListResp resp = (LiteratureListResp) list.get(position);
         //设置预览图片
         GlideUtils.getInstance().loadNormalPic(context, resp.getCover(), holder.img_cover);
@@ -62,9 +62,8 @@ public class LiteratureDetailAdapter extends BaseRecyclerAdapter<LiteratureDetai
         holder.img_cover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This position is the value at bind time, and the listener keeps it until the
-                // view is bound again.
-                jumpDetail(list, position);
+                // The holder's current position, which stays right after an insert or remove.
+                jumpDetail(list, holder.getAdapterPosition());
             }
         });
         // This applies only under a StaggeredGridLayoutManager: odd positions are 150 dp and even

@@ -50,8 +50,6 @@ public class MusicListAdapter extends BaseRecyclerAdapter<MusicListAdapter.Liter
     public void onBindViewHolder(LiteratureViewHolder holder, final int position, boolean isItem) {
         // position must be below list.size().
         final MusicResp resp = list.get(position);
-        // The click listener set in onCreateViewHolder reads this tag. It therefore reports the
-        // position from the latest bind, not the one at creation.
         holder.itemView.setTag(position);
         holder.tv_name.setText(resp.getName());
         holder.tv_music_time.setText(resp.getTime());
@@ -118,13 +116,13 @@ public class MusicListAdapter extends BaseRecyclerAdapter<MusicListAdapter.Liter
                 .inflate(R.layout.fargment_first_music_item, parent, false);
         // The listener is attached once per created view, not on every bind.
         final LiteratureViewHolder holder = new LiteratureViewHolder(view, true);
-        // 条目位置由 onBindViewHolder 写入 tag
+        // 条目位置取 holder 当前的位置（插入、删除后仍然正确）
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                   listener.onItemClick(v, (Integer) v.getTag());
+                   listener.onItemClick(v, holder.getAdapterPosition());
                 }
             }
         });

@@ -5,7 +5,7 @@ package www.zhihuatemple.com.api;
  */
 public class ApiContext {
 
-    public static final String HTTP_PRE = System.getProperty("api.base", "http://app.museum-guide.example");
+    public static final String HTTP_PRE = System.getProperty("api.base", "https://app.museum-guide.example");
 
     public static final String UPLOAD_FILE = "/api/v1/sys/upload";
 

@@ -160,7 +160,7 @@ public class BaseBackFragment extends SwipeBackFragment {
                     for (int i = 0; i < flag; ++i) {
                         String keyValue = param[i];
                         String key;
-                        if ((keyValue != null) && (keyValue.contains("hallno")) && (keyValue.contains("="))) {
+                        if ((keyValue != null) && (keyValue.contains("hallno")) && (keyValue.split("=").length > 1)) {
                             key = keyValue.split("=")[1];
                             jumpToHallDetail(key);
                         }

@@ -77,7 +77,7 @@ public abstract class BaseMainFragment extends SupportFragment {
                     for (int i = 0; i < flag; ++i) {
                         String keyValue = param[i];
                         String key;
-                        if ((keyValue != null) && (keyValue.contains("hallno")) && (keyValue.contains("="))) {
+                        if ((keyValue != null) && (keyValue.contains("hallno")) && (keyValue.split("=").length > 1)) {
                             key = keyValue.split("=")[1];
                             jumpToHallDetail(key);
                         }
@@ -105,7 +105,7 @@ public abstract class BaseMainFragment extends SupportFragment {
                 for (int i = 0; i < flag; ++i) {
                     String keyValue = param[i];
                     String key;
-                    if ((keyValue != null) && (keyValue.contains("hallno")) && (keyValue.contains("="))) {
+                    if ((keyValue != null) && (keyValue.contains("hallno")) && (keyValue.split("=").length > 1)) {
                         key = keyValue.split("=")[1];
                     }
                 }

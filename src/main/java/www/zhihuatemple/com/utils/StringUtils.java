@@ -54,7 +54,7 @@ public class StringUtils {
 	 */
 	public static String getBinaryStrFromByte2(byte pSrcByt) {
 		String result = "";
-		byte bTemp = pSrcByt;
+		int bTemp = pSrcByt & 0xff;
 		for (int i = 0; i < 8; i++) {
 			result = (bTemp % 2) + result;
 			bTemp = (byte) (bTemp >> 1);
@@ -71,7 +71,7 @@ public class StringUtils {
 	 */
 	public static String getBinaryStrFromByte3(byte pSrcByt) {
 		String result = "";
-		byte bTemp = pSrcByt;
+		int bTemp = pSrcByt & 0xff;
 		for (int i = 0; i < 8; i++) {
 			result = (bTemp % 2) + result;
 			bTemp = (byte) (bTemp / 2);

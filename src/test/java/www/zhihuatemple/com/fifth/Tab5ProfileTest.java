@@ -39,11 +39,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.TestEnv;
+import www.zhihuatemple.com.adapter.HallGoodsCollectAdapter;
 import www.zhihuatemple.com.ui.fragment.MainFragment;
 import www.zhihuatemple.com.ui.fragment.fifth.AboutFragment;
 import www.zhihuatemple.com.ui.fragment.fifth.CollectHallFargment;
@@ -234,6 +237,7 @@ public class Tab5ProfileTest extends Tab5Screens {
         tap(R.id.rl_hall_collect);
         awaitTop(CollectHallFargment.class);
         awaitRows(1);
+        TestEnv.failedPullsEnd(v(R.id.xrefreshview));
         row(0).findViewById(R.id.img_cover).performClick();
         awaitTop(HallDetailFragment.class);
         awaitRows(2); // hall 2 holds two exhibits
@@ -245,6 +249,7 @@ public class Tab5ProfileTest extends Tab5Screens {
         tap(R.id.rl_hall_goods_collect);
         awaitTop(CollectHallGoodsFragment.class);
         awaitRows(10);
+        TestEnv.failedPullsEnd(v(R.id.xrefreshview)); // the next pull up still asks for page 1
         ((XRefreshView) v(R.id.xrefreshview)).notifyLoadMore();
         awaitRows(11);
         row(0).findViewById(R.id.img_praise).performClick();
@@ -255,12 +260,17 @@ public class Tab5ProfileTest extends Tab5Screens {
         waitFor("exhibit shown", () -> text(R.id.tv_name).length() > 0); // leaving before its reply crashes it
         activity.onBackPressed();
         awaitTop(CollectHallGoodsFragment.class);
+        // a praise reply that comes after the list was emptied (a refresh with fewer rows) still lands
+        row(0).findViewById(R.id.img_praise).performClick();
+        ((HallGoodsCollectAdapter) ((RecyclerView) v(R.id.recycler_view_test_rv)).getAdapter()).setData(new ArrayList<>());
+        awaitToast("取消点赞成功");
         activity.onBackPressed();
         awaitTop(MainFragment.class);
 
         tap(R.id.rl_msg_list);
         awaitTop(MsgListFargment.class);
         awaitRows(10);
+        TestEnv.failedPullsEnd(v(R.id.xrefreshview));
         ((XRefreshView) v(R.id.xrefreshview)).notifyLoadMore();
         awaitRows(11);
         assertEquals("意见反馈", ((TextView) row(0).findViewById(R.id.tv_nick_name)).getText().toString());

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,8 @@ public class Tab1ArticleTest {
         waitFor("news page 0", () -> adapter.getAdapterItemCount() == page0.size());
         assertTrue(page1.size() > 0);
 
+        // pulls that fail on a dead network end, and ask for no page in vain
+        TestEnv.failedPullsEnd(refresh(news));
         // pull up: page 1 continues page 0 (nothing repeated, nothing skipped)
         refresh(news).notifyLoadMore();
         waitFor("news page 1 appended", () -> adapter.getAdapterItemCount() == page0.size() + page1.size());
@@ -97,6 +100,13 @@ public class Tab1ArticleTest {
         assertEquals(d.get("share_cnt").getAsString(), text(v, R.id.tv_rl_share_cnt));
         String html = shadowOf((android.webkit.WebView) v.findViewById(R.id.wv)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains(d.get("detail").getAsString()));
+
+        // the banner turns by itself; leaving the article ends its thread
+        ViewPager banner = v.findViewById(R.id.vp);
+        waitFor("the banner's next picture", () -> banner.getCurrentItem() == 1);
+        int running = TestEnv.threadsOf(ArticleDetailFragment.class);
+        activity.onBackPressed();
+        waitFor("the banner thread to end", () -> TestEnv.threadsOf(ArticleDetailFragment.class) == running - 1);
     }
 
     @Test
@@ -150,6 +160,7 @@ public class Tab1ArticleTest {
         RecyclerView rv = c.findViewById(R.id.recycler_view_test_rv);
         int before = post("/api/v1/artcile/comment/list", "article_id", "1").getAsJsonArray("data").size();
         waitFor("comment list", () -> ((ArticleCommentAdapter) rv.getAdapter()).getAdapterItemCount() == before);
+        TestEnv.failedPullsEnd(c.findViewById(R.id.xrefreshview));
 
         TextView input = c.findViewById(R.id.et_content);
         input.setText("   ");

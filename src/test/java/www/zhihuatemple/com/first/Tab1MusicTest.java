@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +54,7 @@ public class Tab1MusicTest {
     @ClassRule
     public static final TestEnv.Backend backend = new TestEnv.Backend();
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Test
@@ -69,6 +72,8 @@ public class Tab1MusicTest {
         JsonObject d = post("/api/v1/artcile/detailv", "type", "music").getAsJsonObject("data");
         waitFor("music page name", () -> d.get("name").getAsString().equals(text(v, R.id.tv_name)));
         assertPage(v, d);
+        ViewPager banner = v.findViewById(R.id.vp);
+        waitFor("the banner's next picture", () -> banner.getCurrentItem() == 1); // it turns by itself
 
         v.findViewById(R.id.tv_listener_music).performClick();
         RecyclerView grid = waitForFragment(activity, MusicListFragment.class).getView().findViewById(R.id.recycler_view_test_rv);
@@ -133,13 +138,19 @@ public class Tab1MusicTest {
         waitForFragment(activity, MusicListFragment.class);
         assertNull(player());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+
+        // closing the app ends the music page's banner thread
+        int running = TestEnv.threadsOf(MusicFargment.class);
+        controller.destroy();
+        waitFor("the banner thread to end", () -> TestEnv.threadsOf(MusicFargment.class) == running - 1);
     }
 
     // ---------------------------------------------------------------- helpers
 
     /** Starts the app on the first tab and taps the given page tab. */
     private SupportFragment openPage(int tab, Class<? extends SupportFragment> type) {
-        activity = startOnFirstTab().get();
+        controller = startOnFirstTab();
+        activity = controller.get();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
         return waitForFragment(activity, type);

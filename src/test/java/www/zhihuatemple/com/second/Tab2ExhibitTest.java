@@ -2,6 +2,7 @@ package www.zhihuatemple.com.second;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -59,6 +60,12 @@ public class Tab2ExhibitTest extends Tab2Support {
         assertEquals("0", text(goods, R.id.tv_rl_praise_cnt));
         assertEquals("0", text(goods, R.id.tv_rl_share_cnt));
         assertEquals(View.GONE, goods.findViewById(R.id.ll_audio).getVisibility());
+
+        ViewPager banner = goods.findViewById(R.id.vp);
+        waitFor("the banner's next picture", () -> banner.getCurrentItem() == 1); // it turns by itself
+        int running = TestEnv.threadsOf(HallGoodsDetailFragment.class);
+        activity.onBackPressed();
+        waitFor("the banner thread to end", () -> TestEnv.threadsOf(HallGoodsDetailFragment.class) == running - 1);
     }
 
     @Test
@@ -140,6 +147,15 @@ public class Tab2ExhibitTest extends Tab2Support {
         assertEquals("石狮雕得真精神", text(row(list, 0), R.id.tv_content));
         assertEquals("游客小明", text(row(list, 0), R.id.tv_nick_name));
         assertEquals("", text(page, R.id.et_content));
+
+        // an exhibit opened by its number has no id before its detail comes: the comment tap waits for it
+        TestEnv.networkDown(true);
+        try {
+            openByNumber("1002").findViewById(R.id.rl_comment).performClick();
+        } finally {
+            TestEnv.networkDown(false);
+        }
+        top(HallGoodsDetailFragment.class);
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import www.zhihuatemple.com.R;
+import www.zhihuatemple.com.TestEnv;
 import www.zhihuatemple.com.adapter.HallAdapter;
 import www.zhihuatemple.com.orm.HallResp;
 import www.zhihuatemple.com.ui.fragment.MainFragment;
@@ -79,6 +80,8 @@ public class Tab2HallsTest extends Tab2Support {
         ViewPager banner = (ViewPager) hall.getRootView().findViewById(R.id.index_viewpager);
         assertEquals(3, banner.getAdapter().getCount());
         assertEquals(3, ((ViewGroup) hall.getRootView().findViewById(R.id.viewGroup_hom_viewpager)).getChildCount());
+        waitFor("the banner's next picture", () -> banner.getCurrentItem() == 1); // it turns by itself
+        TestEnv.failedPullsEnd(hall.findViewById(R.id.xrefreshview));
         assertEquals(R.drawable.hall_collect, icon(hall, R.id.img_collect));
 
         hall.findViewById(R.id.img_collect).performClick();
@@ -94,6 +97,10 @@ public class Tab2HallsTest extends Tab2Support {
         hall.findViewById(R.id.img_collect).performClick();
         waitFor("uncollected icon", () -> icon(hall, R.id.img_collect) == R.drawable.hall_collect);
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+
+        int running = TestEnv.threadsOf(HallDetailFragment.class);
+        activity.onBackPressed();
+        waitFor("the banner thread to end", () -> TestEnv.threadsOf(HallDetailFragment.class) == running - 1);
     }
 
     @Test
@@ -108,6 +115,7 @@ public class Tab2HallsTest extends Tab2Support {
         assertEquals("殿内塑像", text(child, R.id.tv_tb));
         RecyclerView children = (RecyclerView) child.findViewById(R.id.recycler_view_test_rv);
         waitFor("child hall rows", () -> children.getAdapter().getItemCount() > 3); // 3 rows and the footer
+        TestEnv.failedPullsEnd(child.findViewById(R.id.xrefreshview));
         assertEquals("释迦牟尼像", text(row(children, 0), R.id.tv_name));
         assertEquals("十八罗汉", text(row(children, 2), R.id.tv_name));
         activity.onBackPressed();

@@ -95,6 +95,8 @@ public class ScanJobsTest {
     @Test
     public void scanFromAHomeToolbarOpensTheExhibit() throws Exception {
         MainActivity activity = start();
+        showCode(openScanner(activity, activity.findFragment(FourthMainFragment.class).getView()), "hallno=");
+        assertNull(activity.findFragment(HallGoodsDetailFragment.class));
         CaptureMainFragment scanner = openScanner(activity, activity.findFragment(FourthMainFragment.class).getView());
         showCode(scanner, "http://museum.example/exhibit?from=qr&hallno=1001");
         assertExhibitShown(activity, "藻井");
@@ -115,6 +117,8 @@ public class ScanJobsTest {
         assertNull(activity.findFragment(HallGoodsDetailFragment.class));
         assertTrue(activity.findFragment(LiterDetailFragment.class).isSupportVisible());
 
+        showCode(openScanner(activity, literPage), "http://museum.example/exhibit?hallno=");
+        assertNull(activity.findFragment(HallGoodsDetailFragment.class));
         showCode(openScanner(activity, literPage), "hallno=1002&lang=cn");
         assertExhibitShown(activity, "殿内塑像");
     }

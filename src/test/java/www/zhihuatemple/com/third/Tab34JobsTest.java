@@ -130,11 +130,12 @@ public class Tab34JobsTest {
         assertEquals(x0 + 30, marker(layout, 0).getX(), 1);
         assertEquals(y0 + 50, marker(layout, 0).getY(), 1);
 
-        // pinch from 100 px to 150 px apart: the map and the markers' spread grow 1.5 times
+        // pinch from 100 px to 250 px and on to 150 px apart: the map and the markers' spread grow 1.5 times
         float gap = marker(layout, 2).getY() - marker(layout, 0).getY();
         assertTrue(gap > 100);
         touch(map, MotionEvent.ACTION_DOWN, 200, 300);
         touch(map, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 300, 300, 300);
+        touch(map, MotionEvent.ACTION_MOVE, 125, 300, 375, 300); // past the 2x limit, then back within the pinch
         touch(map, MotionEvent.ACTION_MOVE, 175, 300, 325, 300);
         touch(map, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 175, 300, 325, 300);
         touch(map, MotionEvent.ACTION_UP, 175, 300);
@@ -205,6 +206,7 @@ public class Tab34JobsTest {
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         waitFor("10 literature items", () -> items.getAdapterItemCount() == 10);
         XRefreshView refresh = (XRefreshView) literPage.findViewById(R.id.xrefreshview);
+        TestEnv.failedPullsEnd(refresh); // the next pull up still asks for page 1
         refresh.notifyLoadMore();
         waitFor("12 literature items", () -> items.getAdapterItemCount() == 12);
         assertEquals("坛经", items.getItem(11).getName());
@@ -240,6 +242,7 @@ public class Tab34JobsTest {
                 .getView().findViewById(R.id.recycler_view_test_rv)).getAdapter();
         waitFor("literature categories", () -> adapter.getItemCount() >= 3);
         int count = adapter.getItemCount();
+        TestEnv.failedPullsEnd(refresh);
         refresh.notifyLoadMore();   // page 1 is past the end: the list stays
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();

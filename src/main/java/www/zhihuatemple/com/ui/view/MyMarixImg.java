@@ -294,10 +294,10 @@ public class MyMarixImg extends AppCompatImageView {
                         oldRawX = x;
                         oldRawY = y;
 
+                        setImageMatrix(currentMatrix);
+
                         if (onMyMarixChangeListener != null) {
                             LoggerUtil.i("realWidth-1", "" + getRealWidth(currentMatrix));
-
-                            setImageMatrix(currentMatrix);
 
                             onMyMarixChangeListener.resetMove(nowMapCenter);
 
@@ -323,8 +323,9 @@ public class MyMarixImg extends AppCompatImageView {
                         float scale = newDis / oldDis;
 
                         // Zooming in is allowed only while totalScale < 2, and zooming out only
-                        // while it is > 0.8. A single step may overshoot either bound.
-                        if ((scale >= 1.0f && totalScale < 2) || (scale <= 1.0f && totalScale > 0.8f)) {
+                        // while it is > 0.8. The direction is that of the step since the last
+                        // move. A single step may overshoot either bound.
+                        if ((scale >= oldScale && totalScale < 2) || (scale <= oldScale && totalScale > 0.8f)) {
                             //以中心点进行缩放
                             newScale = scale;
 

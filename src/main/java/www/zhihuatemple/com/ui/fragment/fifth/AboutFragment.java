@@ -44,7 +44,12 @@ public class AboutFragment extends BaseBackFragment {
     private Callback downCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    outView.stopRefresh();
+                }
+            });
         }
 
         @Override

@@ -65,6 +65,7 @@ public class BindMobileFragment extends BaseBackFragment implements View.OnClick
         @Override
         public void onResponse(Response response) throws IOException {
             parseRegisterData(response);
+            response.body().close();
         }
     };
 

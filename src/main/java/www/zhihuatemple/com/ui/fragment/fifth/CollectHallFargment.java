@@ -66,7 +66,12 @@ public class CollectHallFargment extends BaseBackFragment {
 
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopRefresh();
+                }
+            });
         }
     };
 
@@ -87,7 +92,12 @@ public class CollectHallFargment extends BaseBackFragment {
 
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopLoadMore(true);
+                }
+            });
         }
     };
 
@@ -123,6 +133,7 @@ public class CollectHallFargment extends BaseBackFragment {
                     _mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            pageIdx++;
                             adapter.setMoreData(resp.getData());
                         }
                     });
@@ -235,8 +246,7 @@ public class CollectHallFargment extends BaseBackFragment {
             @Override
             public void onLoadMore(boolean isSilence) {
                 //处理加载数据
-                pageIdx += 1;
-                requestData(pageIdx, upCallBack);
+                requestData(pageIdx + 1, upCallBack);
 
             }
 

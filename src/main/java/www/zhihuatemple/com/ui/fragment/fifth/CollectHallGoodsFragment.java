@@ -76,7 +76,12 @@ public class CollectHallGoodsFragment extends BaseBackFragment {
 
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopRefresh();
+                }
+            });
         }
     };
 
@@ -98,7 +103,12 @@ public class CollectHallGoodsFragment extends BaseBackFragment {
 
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopLoadMore(true);
+                }
+            });
         }
     };
 
@@ -135,6 +145,7 @@ public class CollectHallGoodsFragment extends BaseBackFragment {
                     _mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            pageIdx++;
                             adapter.setMoreData(resp.getData());
                         }
 
@@ -300,8 +311,7 @@ public class CollectHallGoodsFragment extends BaseBackFragment {
             @Override
             public void onLoadMore(boolean isSilence) {
                 //处理加载数据
-                pageIdx += 1;
-                requestData(pageIdx, upCallBack);
+                requestData(pageIdx + 1, upCallBack);
 
             }
 

@@ -129,8 +129,7 @@ public class MsgListFargment extends BaseBackFragment {
 
             @Override
             public void onLoadMore(boolean isPullUp) {
-                pageIdx++;
-                requestData(pageIdx, upCallBack);
+                requestData(pageIdx + 1, upCallBack);
             }
         });
 
@@ -140,7 +139,12 @@ public class MsgListFargment extends BaseBackFragment {
     private Callback downCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopRefresh();
+                }
+            });
         }
 
         @Override
@@ -152,6 +156,7 @@ public class MsgListFargment extends BaseBackFragment {
                 }
             });
             parseData(response, MODE.DOWN);
+            response.body().close();
 
         }
     };
@@ -159,7 +164,12 @@ public class MsgListFargment extends BaseBackFragment {
     private Callback upCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopLoadMore(true);
+                }
+            });
         }
 
         @Override
@@ -171,6 +181,7 @@ public class MsgListFargment extends BaseBackFragment {
                 }
             });
             parseData(response, MODE.UP);
+            response.body().close();
         }
     };
 
@@ -199,6 +210,7 @@ public class MsgListFargment extends BaseBackFragment {
                     _mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            pageIdx++;
                             adapter.setMoreData(resp.getData());
                         }
                     });

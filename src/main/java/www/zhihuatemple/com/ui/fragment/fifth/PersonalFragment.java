@@ -73,6 +73,7 @@ public class PersonalFragment extends BaseBackFragment implements View.OnClickLi
         @Override
         public void onResponse(Response response) throws IOException {
             parse(response);
+            response.body().close();
         }
     };
     private String TAG = "pernal";
@@ -386,8 +387,8 @@ public class PersonalFragment extends BaseBackFragment implements View.OnClickLi
                     }.getType());
                     if (resp.getStatusCode() == 200) {
                         ImageBean result = resp.getData();
-                        currentHeadPath = result.getDetail_url();
                         if (result != null && result.getDetail_url() != null) {
+                            currentHeadPath = result.getDetail_url();
                             requestHead(result.getDetail_url());
                         }
                     } else {

@@ -118,6 +118,7 @@ public class PwdForgetFragment extends BaseBackFragment implements View.OnClickL
         @Override
         public void onResponse(Response response) throws IOException {
             parseRegisterData(response);
+            response.body().close();
 
         }
     };

@@ -61,7 +61,12 @@ public class ArticleCommentListFargment extends BaseBackFragment {
     private Callback downCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopRefresh();
+                }
+            });
         }
 
         @Override
@@ -79,7 +84,12 @@ public class ArticleCommentListFargment extends BaseBackFragment {
     private Callback upCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopLoadMore(true);
+                }
+            });
         }
 
         @Override
@@ -125,6 +135,7 @@ public class ArticleCommentListFargment extends BaseBackFragment {
                     _mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            pageIdx++;
                             adapter.setMoreData(resp.getData());
                         }
                     });
@@ -300,9 +311,7 @@ public class ArticleCommentListFargment extends BaseBackFragment {
             @Override
             public void onLoadMore(boolean isSilence) {
 
-                pageIdx++;
-
-                requestData(pageIdx, upCallBack);
+                requestData(pageIdx + 1, upCallBack);
 
 
             }

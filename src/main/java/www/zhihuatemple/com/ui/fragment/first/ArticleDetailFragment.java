@@ -76,7 +76,7 @@ public class ArticleDetailFragment extends BaseBackFragment implements View.OnCl
     private ImageView[] imageViews;
     private ImageView imageView;
     private GuideAdapter guideAdapter;
-    private boolean isLoaded, isContinue;
+    private volatile boolean isLoaded, isContinue = true;
     private String share_url;
     private View scrollView;
     private String title, time_date, cover_url;
@@ -625,7 +625,7 @@ public class ArticleDetailFragment extends BaseBackFragment implements View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (isLoaded) {
                     if (isContinue) {
                         viewHandler.sendEmptyMessage(what.get());
                         whatOption(imageViews);
@@ -650,6 +650,13 @@ public class ArticleDetailFragment extends BaseBackFragment implements View.OnCl
             Thread.sleep(6000L);
         } catch (InterruptedException e) {
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        //结束轮询线程
+        isLoaded = false;
+        super.onDestroy();
     }
 
     private AtomicInteger what = new AtomicInteger(0);

@@ -93,7 +93,12 @@ public class ArticleFragment extends BaseBackFragment {
     private Callback downCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopRefresh();
+                }
+            });
         }
 
         @Override
@@ -105,13 +110,19 @@ public class ArticleFragment extends BaseBackFragment {
                 }
             });
             parseData(response, MODE.DOWN);
+            response.body().close();
         }
     };
 
     private Callback upCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopLoadMore(true);
+                }
+            });
         }
 
         @Override
@@ -123,6 +134,7 @@ public class ArticleFragment extends BaseBackFragment {
                 }
             });
             parseData(response, MODE.UP);
+            response.body().close();
         }
     };
 
@@ -160,6 +172,7 @@ public class ArticleFragment extends BaseBackFragment {
                     _mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            pageIdx++;
                             adapter.setMoreData(resp.getData());
                         }
                     });
@@ -287,9 +300,7 @@ public class ArticleFragment extends BaseBackFragment {
             @Override
             public void onLoadMore(boolean isSilence) {
 
-                pageIdx++;
-
-                requestData(pageIdx, upCallBack);
+                requestData(pageIdx + 1, upCallBack);
 
 
             }

@@ -55,8 +55,8 @@ public class MusicFargment extends BaseBackFragment {
     private ImageView[] imageViews;
     private ImageView imageView;
     private List<View> images;
-    private boolean isContinue;
-    private boolean isLoaded;
+    private volatile boolean isContinue = true;
+    private volatile boolean isLoaded;
     private GuideAdapter guideAdapter;
     private ScrollView scrollView;
     private AtomicInteger what = new AtomicInteger(0);
@@ -310,7 +310,7 @@ public class MusicFargment extends BaseBackFragment {
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (isLoaded) {
                     if (isContinue) {
                         viewHandler.sendEmptyMessage(what.get());
                         whatOption(imageViews);
@@ -340,6 +340,13 @@ public class MusicFargment extends BaseBackFragment {
         } catch (InterruptedException e) {
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        //结束轮询线程
+        isLoaded = false;
+        super.onDestroy();
     }
 
     private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {

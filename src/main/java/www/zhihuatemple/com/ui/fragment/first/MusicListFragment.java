@@ -48,7 +48,12 @@ public class MusicListFragment extends BaseBackFragment {
     private Callback downCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopRefresh();
+                }
+            });
         }
 
         @Override

@@ -98,6 +98,9 @@ public class MusicListenerFargment extends BaseBackFragment implements View.OnCl
         super.onDestroy();
         //销毁
         unregisterVolumeChangeReceiver();
+        if (mainActivity.musicService != null) {
+            mainActivity.musicService.setMusicListener(null);
+        }
     }
 
     private void initMedia() {
@@ -108,9 +111,10 @@ public class MusicListenerFargment extends BaseBackFragment implements View.OnCl
 
         mainActivity = (MainActivity) getActivity();
 
-        if (mainActivity.musicService != null) {
-            mainActivity.musicService.initResource(orms, curIndex);
+        if (mainActivity.musicService == null) {
+            return;
         }
+        mainActivity.musicService.initResource(orms, curIndex);
 
         mainActivity.musicService.setMusicListener(new MusicListener() {
 

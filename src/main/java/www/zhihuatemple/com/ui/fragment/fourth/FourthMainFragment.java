@@ -51,7 +51,12 @@ public class FourthMainFragment extends BaseMainFragment {
     private Callback downCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopRefresh();
+                }
+            });
         }
 
         @Override
@@ -69,7 +74,12 @@ public class FourthMainFragment extends BaseMainFragment {
     private Callback upCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopLoadMore(true);
+                }
+            });
         }
 
         @Override
@@ -111,6 +121,7 @@ public class FourthMainFragment extends BaseMainFragment {
                     _mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            page_idx++;
                             adapter.setMoreData(resp.getData());
                         }
                     });
@@ -204,8 +215,7 @@ public class FourthMainFragment extends BaseMainFragment {
 
             @Override
             public void onLoadMore(boolean isSilence) {
-                page_idx = page_idx + 1;
-                requestData(page_idx, upCallBack);
+                requestData(page_idx + 1, upCallBack);
             }
         });
     }

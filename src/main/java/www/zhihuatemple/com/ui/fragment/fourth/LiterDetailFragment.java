@@ -51,7 +51,12 @@ public class LiterDetailFragment extends BaseBackFragment {
     private Callback downCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopRefresh();
+                }
+            });
         }
 
         @Override
@@ -63,13 +68,19 @@ public class LiterDetailFragment extends BaseBackFragment {
                 }
             });
             parseData(response, MODE.DOWN);
+            response.body().close();
         }
     };
 
     private Callback upCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopLoadMore(true);
+                }
+            });
         }
 
         @Override
@@ -81,6 +92,7 @@ public class LiterDetailFragment extends BaseBackFragment {
                 }
             });
             parseData(response, MODE.UP);
+            response.body().close();
         }
     };
 
@@ -108,6 +120,7 @@ public class LiterDetailFragment extends BaseBackFragment {
                     _mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            page_idx++;
                             adapter.setMoreData(resp.getData());
                         }
                     });
@@ -188,8 +201,7 @@ public class LiterDetailFragment extends BaseBackFragment {
 
             @Override
             public void onLoadMore(boolean isSilence) {
-                page_idx = page_idx + 1;
-                requestData(page_idx, upCallBack);
+                requestData(page_idx + 1, upCallBack);
             }
         });
     }

@@ -59,7 +59,12 @@ public class HallChildDetailFragment extends BaseBackFragment {
     private Callback downCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopRefresh();
+                }
+            });
         }
 
         @Override
@@ -73,6 +78,7 @@ public class HallChildDetailFragment extends BaseBackFragment {
                 }
             });
             parseData(response, MODE.DOWN);
+            response.body().close();
         }
     };
 
@@ -82,7 +88,12 @@ public class HallChildDetailFragment extends BaseBackFragment {
     private Callback upCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopLoadMore(true);
+                }
+            });
         }
 
         @Override
@@ -94,6 +105,7 @@ public class HallChildDetailFragment extends BaseBackFragment {
                 }
             });
             parseData(response, MODE.UP);
+            response.body().close();
         }
     };
 
@@ -130,6 +142,7 @@ public class HallChildDetailFragment extends BaseBackFragment {
                         _mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                pageIdx++;
                                 adapter.setMoreData(resp.getData());
                             }
                         });
@@ -248,10 +261,9 @@ public class HallChildDetailFragment extends BaseBackFragment {
 
             @Override
             public void onLoadMore(boolean isSilence) {
-                // The index is advanced before the request is sent, so pageIdx counts pages asked
-                // for since the last refresh.
-                pageIdx++;
-                requestData(pageIdx, upCallBack);
+                // The index is advanced when the page arrives, so pageIdx counts pages loaded since
+                // the last refresh and a failed load-more asks for the same page again.
+                requestData(pageIdx + 1, upCallBack);
             }
         });
     }

@@ -169,7 +169,12 @@ public class HallDetailFragment extends BaseBackFragment {
     private com.squareup.okhttp.Callback downCallBack = new com.squareup.okhttp.Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
-
+            _mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    xRefreshView.stopRefresh();
+                }
+            });
         }
 
         @Override
@@ -596,7 +601,7 @@ public class HallDetailFragment extends BaseBackFragment {
             //开启轮询
             new Thread(new Runnable() {
                 public void run() {
-                    while (true) {
+                    while (isLoaded) {
                         if (isContinue) {
                             viewHandler.sendEmptyMessage(what.get());
                             whatOption(imageViews);
@@ -618,7 +623,7 @@ public class HallDetailFragment extends BaseBackFragment {
 
     //实现轮询效果
     private AtomicInteger what = new AtomicInteger(0);
-    private boolean isContinue;
+    private volatile boolean isContinue = true;
     /**
      * Handler() binds to the looper of the thread that creates the fragment, so setCurrentItem
      * runs there and not on the polling thread.
@@ -633,7 +638,7 @@ public class HallDetailFragment extends BaseBackFragment {
 
     };
 
-    private boolean isLoaded = false;
+    private volatile boolean isLoaded = false;
 
     /**
      * Advances the banner index and wraps past the last image. With 3 images the sequence is 0, 1,
@@ -653,6 +658,8 @@ public class HallDetailFragment extends BaseBackFragment {
 
     @Override
     public void onDestroy() {
+        //结束轮询线程
+        isLoaded = false;
         super.onDestroy();
     }
 

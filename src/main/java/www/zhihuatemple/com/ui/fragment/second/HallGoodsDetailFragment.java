@@ -110,9 +110,9 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
     private ImageView[] imageViews;
     private ImageView imageView;
     private AtomicInteger what = new AtomicInteger(0);
-    private boolean isContinue;
+    private volatile boolean isContinue = true;
     private GuideAdapter guideAdapter;
-    private boolean isLoaded;
+    private volatile boolean isLoaded;
 
     class GuideAdapter extends PagerAdapter {
         private List<View> mList = new ArrayList<>();
@@ -585,6 +585,9 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
                 start(LoginFragment.newInstance(null));
                 return;
             }
+            if (hall_goods_id == null) { //扫码进入，详情还没返回
+                return;
+            }
             final Bundle bundle = new Bundle();
             bundle.putInt("article_id", hall_goods_id);
             start(HallGoodsCommentListFargment.newInstance(bundle));
@@ -895,7 +898,7 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (isLoaded) {
                     if (isContinue) {
                         viewHandler.sendEmptyMessage(what.get());
                         whatOption(imageViews);
@@ -924,6 +927,13 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
             } catch (InterruptedException e) {
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        //结束轮询线程
+        isLoaded = false;
+        super.onDestroy();
     }
 
     private final Handler viewHandler = new Handler() {

@@ -80,6 +80,7 @@ public class ThridMainFragment extends BaseMainFragment {
         @Override
         public void onResponse(final Response response) throws IOException {
             parseData(response);
+            response.body().close();
         }
     };
 
