@@ -41,10 +41,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static www.zhihuatemple.com.TestEnv.waitFor;
 
-/** Issue 9, tabs 3 and 4: the map with its markers and legend, the literature categories, items and viewer. */
+/** Tabs 3 and 4: the map with its markers and legend, the literature categories, items and viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
-public class Tab34JobsTest {
+public class Tab34MapLiteratureTest {
 
     @ClassRule
     public static final TestEnv.Backend backend = new TestEnv.Backend();

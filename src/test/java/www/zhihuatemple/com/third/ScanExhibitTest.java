@@ -37,13 +37,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static www.zhihuatemple.com.third.Tab34JobsTest.startOnTab;
+import static www.zhihuatemple.com.third.Tab34MapLiteratureTest.startOnTab;
 import static www.zhihuatemple.com.TestEnv.waitFor;
 
-/** Issue 9, QR scanning (from a home toolbar and from a back page) and typing the exhibit number. */
+/** QR scanning (from a home toolbar and from a back page) and typing the exhibit number. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
-public class ScanJobsTest {
+public class ScanExhibitTest {
 
     @ClassRule
     public static final TestEnv.Backend backend = new TestEnv.Backend();
