@@ -147,7 +147,7 @@ public class BaseBackFragment extends SwipeBackFragment {
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        if (resultCode == 1213) {
+        if (resultCode == CaptureMainFragment.RESULT_SCAN) {
             //处理二维码
             if (data != null) {
                 String resultString = data.getString("qr_scan_result");
@@ -169,7 +169,7 @@ public class BaseBackFragment extends SwipeBackFragment {
             }
         }
         //如果没有成功获取数字
-        if (3333 == resultCode) {
+        if (CaptureMainFragment.RESULT_INPUT_NUMBER == resultCode) {
             start(CaptureNumberFragment.newInstance(null));
         }
     }

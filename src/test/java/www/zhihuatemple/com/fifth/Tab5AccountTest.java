@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
@@ -97,7 +98,7 @@ public class Tab5AccountTest extends Tab5Screens {
         TestEnv.installWeChat();
         tap(R.id.image_wechat_login);
         Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        assertEquals(ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME, toWeChat.getComponent().getPackageName());
 
         // WeChat answers: its reply reaches WXEntryActivity, then the app comes back to the login page
         controller.pause().stop();

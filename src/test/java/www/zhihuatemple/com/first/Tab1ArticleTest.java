@@ -2,6 +2,7 @@ package www.zhihuatemple.com.first;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,6 +17,7 @@ import com.andview.refreshview.XRefreshView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.ClassRule;
@@ -114,7 +116,7 @@ public class Tab1ArticleTest {
         ArticleFragment online = openNews();
         waitFor("online news list", () -> list(online).getAdapter().getItemCount() > 1);
         int shown = ((ArticleAdapter) list(online).getAdapter()).getAdapterItemCount();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo info : cm.getAllNetworkInfo()) {
             shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         }
@@ -201,7 +203,7 @@ public class Tab1ArticleTest {
         // ... WeChat answers "shared" to WXEntryActivity, and back on the article the count comes from share/return
         controller.pause().stop();
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = 0;
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, TestEnv.weChatReply(resp)).setup().get();
         assertTrue(entry.isFinishing());
         assertTrue(PersonalInfoUtils.getShareFlag(activity));

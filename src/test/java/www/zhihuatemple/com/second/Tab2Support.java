@@ -30,7 +30,7 @@ import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.TestEnv;
 import www.zhihuatemple.com.api.ApiContext;
 import www.zhihuatemple.com.utils.Md5;
-import www.zhihuatemple.com.utils.SharePreferencesUtils;
+import www.zhihuatemple.com.utils.PersonalInfoUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 import static www.zhihuatemple.com.TestEnv.waitFor;
@@ -79,7 +79,7 @@ public abstract class Tab2Support {
         }
         JsonObject reply = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
                 .getAsJsonObject();
-        SharePreferencesUtils.setParam(activity, "SESSION_ID",
+        PersonalInfoUtils.setSessionId(activity,
                 reply.getAsJsonObject("data").get("session_id").getAsString());
     }
 

@@ -134,10 +134,10 @@ public class MainFragment extends BaseMainFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if(CURRENT_SHOW_POSITION ==2){
+        if(CURRENT_SHOW_POSITION == THIRD){
             if (!hidden){
                 try{
-                    if(Build.VERSION.SDK_INT >=21){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         Window window=_mActivity.getWindow();
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         window.setStatusBarColor(getResources().getColor(R.color.customer_bg));
@@ -148,7 +148,7 @@ public class MainFragment extends BaseMainFragment {
 
             }else{
                 try{
-                    if(Build.VERSION.SDK_INT >=21){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         Window window = _mActivity.getWindow();
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));

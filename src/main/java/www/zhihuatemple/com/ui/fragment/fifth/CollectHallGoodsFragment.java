@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.andview.refreshview.XRefreshView;
 import com.andview.refreshview.XRefreshViewFooter;
@@ -164,7 +165,7 @@ public class CollectHallGoodsFragment extends BaseBackFragment {
                 _mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.show(_mActivity, resp.getStatusMsg(), 0);
+                        ToastUtils.show(_mActivity, resp.getStatusMsg(), Toast.LENGTH_SHORT);
                     }
                 });
             }

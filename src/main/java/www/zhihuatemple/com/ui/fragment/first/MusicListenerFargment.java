@@ -27,6 +27,7 @@ import www.zhihuatemple.com.R;
 import www.zhihuatemple.com.base.BaseBackFragment;
 import www.zhihuatemple.com.listener.MusicListener;
 import www.zhihuatemple.com.orm.MusicResp;
+import www.zhihuatemple.com.service.MusicService;
 import www.zhihuatemple.com.ui.view.CircleSeekBar;
 import www.zhihuatemple.com.ui.view.CircularSeekBar;
 import www.zhihuatemple.com.utils.GlideUtils;
@@ -153,10 +154,10 @@ public class MusicListenerFargment extends BaseBackFragment implements View.OnCl
 
     //播放状态
     private void initPlayStates(int playState) {
-        if (playState == 2) {
+        if (playState == MusicService.STATE_IDLE) {
             //初始状态
             tv_play.setSelected(false);
-        } else if (playState == 0) {
+        } else if (playState == MusicService.STATE_PLAYING) {
             //播放状态
             tv_play.setSelected(true);
         }
@@ -184,11 +185,11 @@ public class MusicListenerFargment extends BaseBackFragment implements View.OnCl
 
     //循环模式
     private void initPlayMode(int play_mode) {
-        if (play_mode == 0) {
+        if (play_mode == MusicService.MODE_LIST) {
             //顺序播放
             tv_music_play_one.setSelected(false);
             tv_music_play_all.setSelected(true);
-        } else if (play_mode == 1) {
+        } else if (play_mode == MusicService.MODE_ONE) {
             tv_music_play_one.setSelected(true);
             tv_music_play_all.setSelected(false);
         }
@@ -259,11 +260,11 @@ public class MusicListenerFargment extends BaseBackFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v == tv_music_play_all) {
-            mainActivity.musicService.setPlay_mode(0);
-            initPlayMode(0);
+            mainActivity.musicService.setPlay_mode(MusicService.MODE_LIST);
+            initPlayMode(MusicService.MODE_LIST);
         } else if (v == tv_music_play_one) {
-            mainActivity.musicService.setPlay_mode(1);
-            initPlayMode(1);
+            mainActivity.musicService.setPlay_mode(MusicService.MODE_ONE);
+            initPlayMode(MusicService.MODE_ONE);
         } else if (v == tv_next) {
             mainActivity.musicService.nextMusic();
         } else if (v == tv_pre) {
