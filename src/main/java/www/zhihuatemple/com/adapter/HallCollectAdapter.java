@@ -57,7 +57,7 @@ public class HallCollectAdapter extends BaseRecyclerAdapter<HallCollectAdapter.H
 
         //StaggeredGridLayoutManager模式下,按位置奇偶设置卡片高度形成瀑布流
         if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
-            if (!(position % 2 == 0)) {
+            if (position % 2 != 0) {
                 holder.rootView.getLayoutParams().height = largeCardHeight;
             } else {
                 holder.rootView.getLayoutParams().height = smallCardHeight;

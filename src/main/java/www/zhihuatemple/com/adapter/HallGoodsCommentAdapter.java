@@ -51,7 +51,7 @@ public class HallGoodsCommentAdapter extends BaseRecyclerAdapter<HallGoodsCommen
     @Override
     public void onBindViewHolder(HallAdapterViewHolder holder, final int position, boolean isItem) {
         // There is no bounds check here, so position must be below list.size().
-        final HallCommentResp resp = (HallCommentResp) list.get(position);
+        final HallCommentResp resp = list.get(position);
         // 设置评论人昵称
         holder.tv_nick_name.setText(resp.getNick_name());
         // 设置评论内容
@@ -59,14 +59,13 @@ public class HallGoodsCommentAdapter extends BaseRecyclerAdapter<HallGoodsCommen
         // 设置评论时间
         holder.tv_create_time.setText(resp.getCreate_time());
         // 设置头像
-        GlideUtils.getInstance().LoadContextCircleBitmap(context,resp.getHead_url(),(holder.img_header),
+        GlideUtils.getInstance().LoadContextCircleBitmap(context,resp.getHead_url(),holder.img_header,
                 R.drawable.default_header,R.drawable.default_header,null);
 
         // This applies only under a StaggeredGridLayoutManager. Odd positions get the large height
         // and even ones the small, e.g. position 0 gets 100 dp and position 1 gets 150 dp.
         if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
-            View rootView = holder.rootView;
-            rootView.getLayoutParams().height = position % 2 != 0 ? largeCardHeight : smallCardHeight;
+            holder.rootView.getLayoutParams().height = position % 2 != 0 ? largeCardHeight : smallCardHeight;
         }
 
     }
@@ -138,7 +137,7 @@ public class HallGoodsCommentAdapter extends BaseRecyclerAdapter<HallGoodsCommen
         if (list == null) {
             return;
         } else {
-            list.addAll((List<HallCommentResp>) newList);
+            list.addAll(newList);
             notifyDataSetChanged();
         }
     }

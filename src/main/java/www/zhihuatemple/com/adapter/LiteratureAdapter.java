@@ -65,7 +65,7 @@ public class LiteratureAdapter extends BaseRecyclerAdapter<LiteratureAdapter.Lit
     @Override
     public void onBindViewHolder(LiteratureViewHolder holder, int position, boolean isItem) {
         // position must be below list.size().
-        final LiteratureTypeResp resp = (LiteratureTypeResp) list.get(position);
+        final LiteratureTypeResp resp = list.get(position);
         holder.tv_name.setText(resp.getName());
         //设置预览图片
         GlideUtils.getInstance().loadNormalPic(context, resp.getCover(), holder.img_cover);
@@ -87,8 +87,7 @@ public class LiteratureAdapter extends BaseRecyclerAdapter<LiteratureAdapter.Lit
         // This applies only under a StaggeredGridLayoutManager. Odd positions get 150 dp and even
         // ones 100 dp, e.g. rows 0, 1, 2 are 100, 150, 100.
         if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
-            View rootView = holder.rootView;
-            rootView.getLayoutParams().height = position % 2 != 0 ? largeCardHeight : smallCardHeight;
+            holder.rootView.getLayoutParams().height = position % 2 != 0 ? largeCardHeight : smallCardHeight;
         }
 
     }
@@ -171,7 +170,7 @@ public class LiteratureAdapter extends BaseRecyclerAdapter<LiteratureAdapter.Lit
         if (list == null) {
             return;
         } else {
-            list.addAll((List<LiteratureTypeResp>) newList);
+            list.addAll(newList);
             notifyDataSetChanged();
         }
     }

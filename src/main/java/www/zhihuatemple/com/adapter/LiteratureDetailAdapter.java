@@ -55,7 +55,7 @@ public class LiteratureDetailAdapter extends BaseRecyclerAdapter<LiteratureDetai
     }
     @Override
     public void onBindViewHolder(final LiteratureViewHolder holder, final int position, boolean isItem) {
-        final LiteratureListResp resp = (LiteratureListResp) list.get(position);
+        final LiteratureListResp resp = list.get(position);
         //设置预览图片
         GlideUtils.getInstance().loadNormalPic(context, resp.getCover(), holder.img_cover);
         // 点击图片跳转至详情
@@ -69,8 +69,7 @@ public class LiteratureDetailAdapter extends BaseRecyclerAdapter<LiteratureDetai
         // This applies only under a StaggeredGridLayoutManager: odd positions are 150 dp and even
         // ones 100 dp.
         if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
-            View rootView = holder.rootView;
-            rootView.getLayoutParams().height = position % 2 != 0 ? largeCardHeight : smallCardHeight;
+            holder.rootView.getLayoutParams().height = position % 2 != 0 ? largeCardHeight : smallCardHeight;
         }
 
     }
@@ -148,7 +147,7 @@ public class LiteratureDetailAdapter extends BaseRecyclerAdapter<LiteratureDetai
         if (list == null) {
             return;
         } else {
-            list.addAll((List<LiteratureListResp>) newList);
+            list.addAll(newList);
             notifyDataSetChanged();
         }
     }

@@ -46,7 +46,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageAdapter.HallAdapt
     @Override
     public void onBindViewHolder(HallAdapterViewHolder holder, final int position, boolean isItem) {
         // There is no bounds check, so position must be below list.size().
-        final MsgResp resp = (MsgResp) list.get(position);
+        final MsgResp resp = list.get(position);
         // 设置消息名称
         holder.tv_nick_name.setText(resp.getName());
         // 设置消息内容
@@ -56,8 +56,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageAdapter.HallAdapt
         // This applies only under a StaggeredGridLayoutManager. Odd rows are 150 dp and even rows
         // 100 dp, e.g. row 3 is 150 and row 4 is 100.
         if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
-            View rootView = holder.rootView;
-            rootView.getLayoutParams().height = position % 2 != 0 ? largeCardHeight : smallCardHeight;
+            holder.rootView.getLayoutParams().height = position % 2 != 0 ? largeCardHeight : smallCardHeight;
         }
     }
 

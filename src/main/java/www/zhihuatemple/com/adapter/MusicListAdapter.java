@@ -58,8 +58,7 @@ public class MusicListAdapter extends BaseRecyclerAdapter<MusicListAdapter.Liter
         // This applies only under a StaggeredGridLayoutManager: odd positions are 150 dp and even
         // ones 100 dp.
         if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
-            View rootView = holder.rootView;
-            rootView.getLayoutParams().height = position % 2 != 0 ? largeCardHeight : smallCardHeight;
+            holder.rootView.getLayoutParams().height = position % 2 != 0 ? largeCardHeight : smallCardHeight;
         }
 
     }
@@ -163,7 +162,7 @@ public class MusicListAdapter extends BaseRecyclerAdapter<MusicListAdapter.Liter
         if (list == null) {
             return;
         } else {
-            list.addAll((List<MusicResp>) newList);
+            list.addAll(newList);
             notifyDataSetChanged();
         }
     }

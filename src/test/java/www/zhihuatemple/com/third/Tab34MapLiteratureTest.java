@@ -36,6 +36,7 @@ import www.zhihuatemple.com.ui.fragment.third.ThridMainFragment;
 import www.zhihuatemple.com.ui.view.EyeDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,7 +150,7 @@ public class Tab34MapLiteratureTest {
         assertEquals("如来殿", text(dialog.getWindow().getDecorView(), R.id.tv_name_des));
         ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
         final HallDetailFragment hall = activity.findFragment(HallDetailFragment.class);
         assertEquals("如来殿", text(hall.getView(), R.id.tv_tb));
         waitFor("hall exhibits", () -> ((RecyclerView) hall.getView().findViewById(R.id.recycler_view_test_rv))

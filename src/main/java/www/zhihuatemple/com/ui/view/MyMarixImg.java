@@ -170,7 +170,7 @@ public class MyMarixImg extends AppCompatImageView {
         initMapHeight = mapHeight;
         initMapWidth = mapWidth;
 
-        LoggerUtil.i("####pic#####params", "screen h=" + screenHeight + ";w=" + screenWidth + "\uff1bpic h =" + mapHeight + ";w=" + mapWidth +
+        LoggerUtil.i("####pic#####params", "screen h=" + screenHeight + ";w=" + screenWidth + "；pic h =" + mapHeight + ";w=" + mapWidth +
                 ";statusBarHeight=" + statusBarHeight + ";navigationBarHeight=" + navigationBarHeight + ";navHeight=" + navHeight);
 
             //重新适应初始化界面，按去掉nav高度和状态栏高度后的可用区域计算初始缩放比例
@@ -303,8 +303,6 @@ public class MyMarixImg extends AppCompatImageView {
 
                         }
 
-                    } else {
-                        break;
                     }
 
                 } else if (mode == MODE_ZOOM && event.getPointerCount() == 2) {
@@ -353,8 +351,6 @@ public class MyMarixImg extends AppCompatImageView {
                             // oldScale, so the next snapshot matches the screen.
                             currentMatrix.postScale(oldScale, oldScale, nowMapCenter.x, nowMapCenter.y);
                         }
-                    } else {
-                        break;
                     }
                 }
                 break;

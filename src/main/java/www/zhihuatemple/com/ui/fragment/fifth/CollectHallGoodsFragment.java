@@ -249,7 +249,7 @@ public class CollectHallGoodsFragment extends BaseBackFragment {
 
         recyclerView.setHasFixedSize(true);
 
-        adapter = new HallGoodsCollectAdapter(sourceList, _mActivity, CollectHallGoodsFragment.this);
+        adapter = new HallGoodsCollectAdapter(sourceList, _mActivity, this);
 
 
         layoutManager = new LinearLayoutManager(_mActivity);

@@ -296,7 +296,7 @@ public class LoginFragment extends BaseBackFragment implements View.OnClickListe
         _mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoginFragment.this.hideSoftInput();
+                hideSoftInput();
                 pop();
             }
         });

@@ -332,7 +332,6 @@ public class PersonalFragment extends BaseBackFragment implements View.OnClickLi
 
     @Override
     public void onNewBundle(Bundle bundle) {
-        boolean have_pic = bundle.containsKey("pic_str");
         if (bundle.containsKey("pic_str")) {
             final String str = (String) bundle.get("pic_str");
             new Thread(new Runnable() {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
@@ -47,7 +48,7 @@ public class RegisterFragment extends BaseBackFragment implements View.OnClickLi
     private String currentMobile = "";
 
     private Gson gson = new Gson();
-    private com.squareup.okhttp.Callback validCodeCallBack = new com.squareup.okhttp.Callback() {
+    private Callback validCodeCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
         }
@@ -58,7 +59,7 @@ public class RegisterFragment extends BaseBackFragment implements View.OnClickLi
         }
     };
 
-    private com.squareup.okhttp.Callback registerCallBack = new com.squareup.okhttp.Callback() {
+    private Callback registerCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
         }

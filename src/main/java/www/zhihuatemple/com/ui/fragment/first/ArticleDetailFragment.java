@@ -273,7 +273,7 @@ public class ArticleDetailFragment extends BaseBackFragment implements View.OnCl
                 public void run() {
                     super.run();
                     WXWebpageObject webpage = new WXWebpageObject();
-                    webpage.webpageUrl = ArticleDetailFragment.this.share_url;
+                    webpage.webpageUrl = share_url;
                     if (share_url != null && !TextUtils.isEmpty(share_url)) {
                         WXMediaMessage msg = new WXMediaMessage(webpage);
                         if (flag == 1)

@@ -105,7 +105,7 @@ public class FourthMainFragment extends BaseMainFragment {
             final BaseResponseVO<List<LiteratureTypeResp>> resp = gson.fromJson(response.body().charStream(), new TypeToken<BaseResponseVO<List<LiteratureTypeResp>>>() {
             }.getType());
 
-            if (resp.getStatusCode().intValue() == 200) {
+            if (resp.getStatusCode() == 200) {
                 if (mode == MODE.DOWN) {
                     sourceList = resp.getData();
                     //缓存数据

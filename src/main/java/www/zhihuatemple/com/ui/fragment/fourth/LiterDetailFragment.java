@@ -107,7 +107,7 @@ public class LiterDetailFragment extends BaseBackFragment {
             final BaseResponseVO<ArrayList<LiteratureListResp>> resp = gson.fromJson(response.body().charStream(), new TypeToken<BaseResponseVO<ArrayList<LiteratureListResp>>>() {
             }.getType());
 
-            if (resp.getStatusCode().intValue() == 200) {
+            if (resp.getStatusCode() == 200) {
                 if (mode == MODE.DOWN) {
                     sourceList = resp.getData();
                     _mActivity.runOnUiThread(new Runnable() {

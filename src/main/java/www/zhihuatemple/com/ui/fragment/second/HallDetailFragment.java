@@ -23,6 +23,7 @@ import com.andview.refreshview.XRefreshView;
 import com.andview.refreshview.XRefreshViewFooter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
@@ -86,10 +87,8 @@ public class HallDetailFragment extends BaseBackFragment {
      */
     public static HallDetailFragment newInstance(Bundle bundle) {
 
-        Bundle args = bundle;
-
         HallDetailFragment fragment = new HallDetailFragment();
-        fragment.setArguments(args);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -129,7 +128,7 @@ public class HallDetailFragment extends BaseBackFragment {
 
     }
 
-    private void requestData(com.squareup.okhttp.Callback callback) {
+    private void requestData(Callback callback) {
 
         Map map = getQuestParam();
 
@@ -166,7 +165,7 @@ public class HallDetailFragment extends BaseBackFragment {
         return map;
     }
 
-    private com.squareup.okhttp.Callback downCallBack = new com.squareup.okhttp.Callback() {
+    private Callback downCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
             _mActivity.runOnUiThread(new Runnable() {
@@ -195,7 +194,7 @@ public class HallDetailFragment extends BaseBackFragment {
         }
     };
 
-    private com.squareup.okhttp.Callback collectCallBack = new com.squareup.okhttp.Callback() {
+    private Callback collectCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
         }
@@ -614,11 +613,7 @@ public class HallDetailFragment extends BaseBackFragment {
                     }
                 }
             }).start();
-
-            return;
         }
-
-        return;
     }
 
     //实现轮询效果

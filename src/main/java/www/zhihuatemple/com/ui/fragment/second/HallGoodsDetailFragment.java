@@ -498,7 +498,7 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
 
 
     private void initView(View view) {
-        initNonHomeToolBar(view, false, isScan ? false : true, R.string.hall_goods_detail,null);
+        initNonHomeToolBar(view, false, !isScan, R.string.hall_goods_detail,null);
 
         mWebView = ((WebView) view.findViewById(R.id.wv));
         tv_name = (TextView) view.findViewById(R.id.tv_name);
@@ -689,14 +689,14 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
         if (dialog == null) {
             dialog = new ShareDialog(_mActivity, R.style.dialog);
             dialog.show();
-            dialog.getDynamicView().setOnClickListener(new android.view.View.OnClickListener() {
+            dialog.getDynamicView().setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
                     share(2);
                 }
             });
-            dialog.getFriendView().setOnClickListener(new android.view.View.OnClickListener() {
+            dialog.getFriendView().setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -844,9 +844,9 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
             vg_dots.setVisibility(View.VISIBLE);
             ImageView iv = createView(fo);
             iv.setTag(i);
-            iv.setOnClickListener(new android.view.View.OnClickListener() {
+            iv.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
 
 
                 }

@@ -107,7 +107,7 @@ public class SecondMainFragment extends BaseMainFragment {
             final BaseResponseVO<List<HallResp>> resp = gson.fromJson(response.body().charStream(), new TypeToken<BaseResponseVO<List<HallResp>>>() {
             }.getType());
 
-            if (resp.getStatusCode().intValue() == 200) {
+            if (resp.getStatusCode() == 200) {
                 if (mode == MODE.DOWN) {
                     sourceList = resp.getData() != null ? resp.getData() : new ArrayList<HallResp>();
                     //缓存数据

@@ -364,11 +364,11 @@ public class ThridMainFragment extends BaseMainFragment {
                 LoggerUtil.i("move newLocation is ###","scale"+scale+
                         ";nowMapCenter ("+v.x+","+v.y+") point "+i+
                         " location is ###("+newLocation[0]+","+newLocation[1]+")"+
-                        "rl: location###"+String.valueOf(orms.get(i))+")");
+                        "rl: location###"+orms.get(i)+")");
             }else if (i==0&&move==2){
                 LoggerUtil.i("scale newLocation is ###","scale"+scale+
                         ";nowMapCenter ("+v.x+","+v.y+") point "+i+
-                        " location is ###("+newLocation[0]+","+newLocation[1]+")"+"rl: location###"+String.valueOf(orms.get(i))+")");
+                        " location is ###("+newLocation[0]+","+newLocation[1]+")"+"rl: location###"+orms.get(i)+")");
             }
         }
     }
