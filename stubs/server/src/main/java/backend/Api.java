@@ -40,19 +40,19 @@ final class Api {
 
     /** One request: its form fields, uploaded files, the server's base URL and the session's account. */
     static final class Req {
-        final Map<String, String> p;
+        final Map<String, String> params;
         final Map<String, Upload> files;
         final String base;
         Account me;
 
-        Req(Map<String, String> p, Map<String, Upload> files, String base) {
-            this.p = p;
+        Req(Map<String, String> params, Map<String, Upload> files, String base) {
+            this.params = params;
             this.files = files;
             this.base = base;
         }
 
         String opt(String name) {
-            String v = p.get(name);
+            String v = params.get(name);
             return v == null ? "" : v.trim();
         }
 
@@ -718,16 +718,16 @@ final class Api {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
             byte[] b = out.toByteArray();
-            int byteRate = le(b, 28), pos = 12;
-            while (pos + 8 <= b.length && !new String(b, pos, 4, StandardCharsets.US_ASCII).equals("data")) pos += 8 + le(b, pos + 4);
-            int secs = pos + 8 <= b.length && byteRate > 0 ? le(b, pos + 4) / byteRate : 0;
+            int byteRate = readIntLE(b, 28), pos = 12;
+            while (pos + 8 <= b.length && !new String(b, pos, 4, StandardCharsets.US_ASCII).equals("data")) pos += 8 + readIntLE(b, pos + 4);
+            int secs = pos + 8 <= b.length && byteRate > 0 ? readIntLE(b, pos + 4) / byteRate : 0;
             return String.format("%02d:%02d", secs / 60, secs % 60);
         } catch (Exception e) {
             return "00:00";
         }
     }
 
-    private static int le(byte[] b, int i) {
+    private static int readIntLE(byte[] b, int i) {
         return (b[i] & 0xff) | (b[i + 1] & 0xff) << 8 | (b[i + 2] & 0xff) << 16 | (b[i + 3] & 0xff) << 24;
     }
 }

@@ -72,9 +72,9 @@ public abstract class BaseMainFragment extends SupportFragment {
                 if ((resultString != null) && (resultString.contains("hallno"))) {
                     content = resultString.substring(resultString.indexOf("hallno"));
                     String[] param = content.split("&");
-                    int flag = param.length;
+                    int paramCount = param.length;
 
-                    for (int i = 0; i < flag; ++i) {
+                    for (int i = 0; i < paramCount; ++i) {
                         String keyValue = param[i];
                         String key;
                         if ((keyValue != null) && (keyValue.contains("hallno")) && (keyValue.split("=").length > 1)) {
@@ -100,9 +100,9 @@ public abstract class BaseMainFragment extends SupportFragment {
             if ((resultString != null) && (resultString.contains("hallno"))) {
                 content = resultString.substring(resultString.indexOf("hallno"));
                 String[] param = content.split("&");
-                int flag = param.length;
+                int paramCount = param.length;
 
-                for (int i = 0; i < flag; ++i) {
+                for (int i = 0; i < paramCount; ++i) {
                     String keyValue = param[i];
                     String key;
                     if ((keyValue != null) && (keyValue.contains("hallno")) && (keyValue.split("=").length > 1)) {

@@ -98,9 +98,9 @@ public class CircularSeekBar extends View {
         canvas.drawOval(mRect, mCirclePaint);
         canvas.drawArc(mRect, -90, sweep, false, mProgressPaint);
         if (isEnabled()) {
-            double a = Math.toRadians(sweep - 90);
+            double angle = Math.toRadians(sweep - 90);
             float r = mRect.width() / 2;
-            canvas.drawCircle(mRect.centerX() + (float) (r * Math.cos(a)), mRect.centerY() + (float) (r * Math.sin(a)),
+            canvas.drawCircle(mRect.centerX() + (float) (r * Math.cos(angle)), mRect.centerY() + (float) (r * Math.sin(angle)),
                     mThumbRadius, mThumbPaint);
         }
     }

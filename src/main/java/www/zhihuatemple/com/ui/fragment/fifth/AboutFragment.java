@@ -110,10 +110,10 @@ public class AboutFragment extends BaseBackFragment {
             }
         }
         initView(getView());
-        questionDate();
+        requestData();
     }
 
-    private void questionDate() {
+    private void requestData() {
         Map<String, String> param = getQuestParam();
         try {
             OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.SYS_ARTICLE, param, downCallBack);
@@ -171,7 +171,7 @@ public class AboutFragment extends BaseBackFragment {
         outView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
             public void onRefresh(boolean isPullDown) {
-                questionDate();
+                requestData();
             }
 
             @Override

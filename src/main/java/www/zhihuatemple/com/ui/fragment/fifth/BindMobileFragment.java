@@ -56,7 +56,7 @@ public class BindMobileFragment extends BaseBackFragment implements View.OnClick
         }
     };
 
-    private Callback pwdForgetCallBack = new Callback() {
+    private Callback bindMobileCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
 
@@ -64,12 +64,12 @@ public class BindMobileFragment extends BaseBackFragment implements View.OnClick
 
         @Override
         public void onResponse(Response response) throws IOException {
-            parseRegisterData(response);
+            parseBindData(response);
             response.body().close();
         }
     };
 
-    private void parseRegisterData(Response response) {
+    private void parseBindData(Response response) {
         if (!response.isSuccessful()) {
             return;
         }
@@ -81,7 +81,7 @@ public class BindMobileFragment extends BaseBackFragment implements View.OnClick
                     new TypeToken<BaseResponseVO<PersonalResp>>() {
                     }.getType());
             if (resp.getStatusCode() == 200) {
-                getRegisterDate(resp.getData());
+                getBindDate(resp.getData());
 
             } else {
                 _mActivity.runOnUiThread(new Runnable() {
@@ -96,7 +96,7 @@ public class BindMobileFragment extends BaseBackFragment implements View.OnClick
         }
     }
 
-    private void getRegisterDate(PersonalResp data) {
+    private void getBindDate(PersonalResp data) {
         PersonalInfoUtils.setMobile(_mActivity, data.getMobile());
         Bundle bundle = new Bundle();
         bundle.putBoolean("bind_success", true);
@@ -193,7 +193,7 @@ public class BindMobileFragment extends BaseBackFragment implements View.OnClick
     @Override
     public void onClick(View view) {
         if (view == tv_rest_pwd) {
-            requestForgetMember();
+            requestBindMobile();
         } else if (view == tv_click_login) {
             pop();
         } else if (view == tv_valid_code) {
@@ -220,7 +220,7 @@ public class BindMobileFragment extends BaseBackFragment implements View.OnClick
     }
 
 
-    private void requestForgetMember() {
+    private void requestBindMobile() {
         String pwd = StringUtils.trimEmpty(et_re_pwd.getText().toString());
         String code = StringUtils.trimEmpty(et_re_valid.getText().toString());
         String mobile = StringUtils.trimEmpty(et_re_mobile.getText().toString());
@@ -256,7 +256,7 @@ public class BindMobileFragment extends BaseBackFragment implements View.OnClick
         param.put("session_id", PersonalInfoUtils.getSessionId(_mActivity));
 
         try {
-            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.WECHAT_BIND, param, pwdForgetCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.WECHAT_BIND, param, bindMobileCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }

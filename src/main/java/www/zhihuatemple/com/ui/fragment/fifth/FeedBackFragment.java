@@ -118,7 +118,7 @@ public class FeedBackFragment extends BaseBackFragment implements View.OnClickLi
     /**
      * 提交反馈内容
      */
-    private void questionDate(String content) {
+    private void requestFeedBack(String content) {
         Map<String, String> questParam = getQuestParam(content);
         try {
             OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.FEED_BACK, questParam, downCallBack);
@@ -167,7 +167,7 @@ public class FeedBackFragment extends BaseBackFragment implements View.OnClickLi
                 return;
 
             }
-            questionDate(s);
+            requestFeedBack(s);
 
         }
     }

@@ -175,7 +175,7 @@ public class LoginFragment extends BaseBackFragment implements View.OnClickListe
 
         @Override
         public void onResponse(Response response) throws IOException {
-            parseRegisterData(response);
+            parseLoginData(response);
         }
     };
 
@@ -221,7 +221,7 @@ public class LoginFragment extends BaseBackFragment implements View.OnClickListe
     /**
      * 登录后获取数据并解析
      */
-    private void parseRegisterData(Response response) {
+    private void parseLoginData(Response response) {
         if (!response.isSuccessful()) {
             return;
         }

@@ -57,7 +57,7 @@ public class PwdForgetFragment extends BaseBackFragment implements View.OnClickL
         fragment.setArguments(args);
         return fragment;
     }
-    private void parseRegisterData(Response response) {
+    private void parsePwdFindData(Response response) {
         if (!response.isSuccessful()) {
             return;
         }
@@ -69,7 +69,7 @@ public class PwdForgetFragment extends BaseBackFragment implements View.OnClickL
                     new TypeToken<BaseResponseVO<SucResp>>() {
                     }.getType());
             if (resp.getStatusCode() == 200) {
-                getRegisterDate(resp.getData());
+                getPwdFindDate(resp.getData());
             } else {
                 _mActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -83,7 +83,7 @@ public class PwdForgetFragment extends BaseBackFragment implements View.OnClickL
             e.printStackTrace();
         }
     }
-    private void getRegisterDate(SucResp data) {
+    private void getPwdFindDate(SucResp data) {
         if (data.getSuc() == null || data.getSuc() == null || !(data.getSuc()
                 .equals("true"))) {
             _mActivity.runOnUiThread(new Runnable() {
@@ -117,7 +117,7 @@ public class PwdForgetFragment extends BaseBackFragment implements View.OnClickL
 
         @Override
         public void onResponse(Response response) throws IOException {
-            parseRegisterData(response);
+            parsePwdFindData(response);
             response.body().close();
 
         }

@@ -38,14 +38,14 @@ public class PwdRestFragment extends BaseBackFragment implements View.OnClickLis
     private TextView tv_rest_pwd;
 
     private Gson gson = new Gson();
-    private Callback registerCallBack = new Callback() {
+    private Callback pwdModifyCallBack = new Callback() {
         @Override
         public void onFailure(Request request, IOException e) {
         }
 
         @Override
         public void onResponse(Response response) throws IOException {
-            parseRegisterData(response);
+            parsePwdModifyData(response);
         }
     };
     public static PwdRestFragment newInstance(Bundle args) {
@@ -53,7 +53,7 @@ public class PwdRestFragment extends BaseBackFragment implements View.OnClickLis
         fragment.setArguments(args);
         return fragment;
     }
-    private void parseRegisterData(Response response) {
+    private void parsePwdModifyData(Response response) {
         if (!response.isSuccessful()) {
             return;
         }
@@ -65,7 +65,7 @@ public class PwdRestFragment extends BaseBackFragment implements View.OnClickLis
                     new TypeToken<BaseResponseVO<SucResp>>() {
                     }.getType());
             if (resp.getStatusCode() == 200) {
-                getRegisterDate(resp.getData());
+                getPwdModifyDate(resp.getData());
             } else {
                 _mActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -79,7 +79,7 @@ public class PwdRestFragment extends BaseBackFragment implements View.OnClickLis
             e.printStackTrace();
         }
     }
-    private void getRegisterDate(SucResp data) {
+    private void getPwdModifyDate(SucResp data) {
         if (data.getSuc() == null || data.getSuc() == null || !(data.getSuc()
                 .equals("true"))) {
             _mActivity.runOnUiThread(new Runnable() {
@@ -137,11 +137,11 @@ public class PwdRestFragment extends BaseBackFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v == tv_rest_pwd) {
-            registerMember();
+            requestPwdModify();
         }
     }
 
-    private void registerMember() {
+    private void requestPwdModify() {
         String old_pwd = StringUtils.trimEmpty(et_old_pwd.getText().toString());
         String re_pwd = StringUtils.trimEmpty(et_re_pwd.getText().toString());
         String re_pwd_confirm = StringUtils.trimEmpty(et_re_pwd_confirm.getText().toString());
@@ -165,7 +165,7 @@ public class PwdRestFragment extends BaseBackFragment implements View.OnClickLis
         param.put("pwd_new", mPwd);
         param.put("session_id", PersonalInfoUtils.getSessionId(_mActivity));
         try {
-            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.PWD_MODIFY, param, registerCallBack);
+            OkHttpUtils.post(ApiContext.HTTP_PRE + ApiContext.PWD_MODIFY, param, pwdModifyCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }

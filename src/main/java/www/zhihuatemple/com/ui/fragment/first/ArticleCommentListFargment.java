@@ -209,9 +209,9 @@ public class ArticleCommentListFargment extends BaseBackFragment {
 
 
     public static ArticleCommentListFargment newInstance(Bundle args) {
-        ArticleCommentListFargment adt = new ArticleCommentListFargment();
-        adt.setArguments(args);
-        return adt;
+        ArticleCommentListFargment fragment = new ArticleCommentListFargment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable

@@ -68,18 +68,18 @@ public class ArticleFragment extends BaseBackFragment {
         @Override
         public void onResponse(Response response) throws IOException {
 
-            String mm = response.body().string();
-            System.out.print(mm);
+            String body = response.body().string();
+            System.out.print(body);
             Type type = new TypeToken<BaseResponseVO<List<ArticleDetailResp>>>() {
             }.getType();
             try {
                 Gson gson = new Gson();
-                BaseResponseVO<List<ArticleDetailResp>> responseVO = gson.fromJson(mm, type);
+                BaseResponseVO<List<ArticleDetailResp>> responseVO = gson.fromJson(body, type);
                 System.out.print(responseVO);
                 List<ArticleDetailResp> data = responseVO.getData();
-                for (ArticleDetailResp id :
+                for (ArticleDetailResp article :
                         data) {
-                    System.out.print("this is id ###" + id);
+                    System.out.print("this is id ###" + article);
 
                 }
             } catch (Exception e) {
@@ -213,11 +213,11 @@ public class ArticleFragment extends BaseBackFragment {
             requestData(pageIdx, downCallBack);
         } else {
             String cacheResult = CacheUtils.getParam(_mActivity, "FIRST_ARTICLE_CACHE", "");
-            List<ArticleDetailResp> argets = gson.fromJson(cacheResult, new TypeToken<List<ArticleDetailResp>>() {
+            List<ArticleDetailResp> cachedList = gson.fromJson(cacheResult, new TypeToken<List<ArticleDetailResp>>() {
             }.getType());
 
-            if (argets != null)
-                adapter.setData(argets);
+            if (cachedList != null)
+                adapter.setData(cachedList);
         }
 
     }

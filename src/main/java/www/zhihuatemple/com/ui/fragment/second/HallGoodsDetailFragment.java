@@ -237,15 +237,15 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
     };
 
     // -----------------------------method---------------------------------------------------
-    private void parseShareData(Response arg0) {
-        if (!arg0.isSuccessful()) {
+    private void parseShareData(Response response) {
+        if (!response.isSuccessful()) {
             return;
         }
-        if (arg0.code() != 200) {
+        if (response.code() != 200) {
             return;
         }
         try {
-            BaseResponseVO<SucCntResp> resp = gson.fromJson(arg0.body().charStream(), new TypeToken<BaseResponseVO<SucCntResp>>() {
+            BaseResponseVO<SucCntResp> resp = gson.fromJson(response.body().charStream(), new TypeToken<BaseResponseVO<SucCntResp>>() {
             }.getType());
             if (resp.getStatusCode() == 200) {
                 initShareStatus(resp.getData());
@@ -267,15 +267,15 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
         }
     }
 
-    private void parsePaiseData(Response arg0) {
-        if (!arg0.isSuccessful()) {
+    private void parsePaiseData(Response response) {
+        if (!response.isSuccessful()) {
             return;
         }
-        if (arg0.code() != 200) {
+        if (response.code() != 200) {
             return;
         }
         try {
-            BaseResponseVO<SucCntResp> resp = gson.fromJson(arg0.body().charStream(), new TypeToken<BaseResponseVO<SucCntResp>>() {
+            BaseResponseVO<SucCntResp> resp = gson.fromJson(response.body().charStream(), new TypeToken<BaseResponseVO<SucCntResp>>() {
             }.getType());
             if (resp.getStatusCode() == 200) {
                 initPraiseStatus(resp.getData());
@@ -310,15 +310,15 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
         }
     }
 
-    private void parseCollectData(Response arg0) {
-        if (!arg0.isSuccessful()) {
+    private void parseCollectData(Response response) {
+        if (!response.isSuccessful()) {
             return;
         }
-        if (arg0.code() != 200) {
+        if (response.code() != 200) {
             return;
         }
         try {
-            BaseResponseVO<SucCntResp> resp = gson.fromJson(arg0.body().charStream(), new TypeToken<BaseResponseVO<SucCntResp>>() {
+            BaseResponseVO<SucCntResp> resp = gson.fromJson(response.body().charStream(), new TypeToken<BaseResponseVO<SucCntResp>>() {
             }.getType());
             if (resp.getStatusCode() == 200) {
                 initCollectStatus(resp.getData());
@@ -353,15 +353,15 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
         }
     }
 
-    private void parseData(Response arg0, final MODE mode) {
-        if (!arg0.isSuccessful()) {
+    private void parseData(Response response, final MODE mode) {
+        if (!response.isSuccessful()) {
             return;
         }
-        if (arg0.code() != 200) {
+        if (response.code() != 200) {
             return;
         }
         try {
-            final BaseResponseVO<HallGoodsDetaiResp> resp = gson.fromJson(arg0.body().charStream(), new TypeToken<BaseResponseVO<HallGoodsDetaiResp>>() {
+            final BaseResponseVO<HallGoodsDetaiResp> resp = gson.fromJson(response.body().charStream(), new TypeToken<BaseResponseVO<HallGoodsDetaiResp>>() {
             }.getType());
             if (resp.getStatusCode() == 200) {
                 if (mode == MODE.DOWN) {
@@ -837,12 +837,12 @@ public class HallGoodsDetailFragment extends BaseBackFragment implements View.On
         vg_dots.removeAllViews();
         images = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
-            ImageResp fo = data.get(i);
-            if (fo == null) {
+            ImageResp imgResp = data.get(i);
+            if (imgResp == null) {
                 return;
             }
             vg_dots.setVisibility(View.VISIBLE);
-            ImageView iv = createView(fo);
+            ImageView iv = createView(imgResp);
             iv.setTag(i);
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override

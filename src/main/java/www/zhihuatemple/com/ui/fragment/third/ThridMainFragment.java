@@ -417,38 +417,38 @@ public class ThridMainFragment extends BaseMainFragment {
                     public void onClick(View v) {
                         // The tag was set as an Integer index, so this unboxing cast only holds
                         // for views tagged in this loop.
-                        int color = (int) v.getTag();
+                        int index = (int) v.getTag();
                         float x = v.getX();
                         float y = v.getY();
-                        createDialog(color,x,y);
+                        createDialog(index,x,y);
                     }
                 });
             }
         }
     }
 
-    private void createDialog(int color,float x,float y) {
+    private void createDialog(int index,float x,float y) {
         // Every entry whose key matches the tapped index opens a dialog, so duplicate keys open
         // several dialogs.
         if (vosData!=null){
             for (int i = 0; i < vosData.size(); i++) {
                 ExhibitionDetailDesp vo = vosData.get(i);
                 String key = vo.getKey();
-                if (key.equals("no-rlg") && color == 0) {
+                if (key.equals("no-rlg") && index == 0) {
                     showDialog(x, y, vo);
-                } else if (key.equals("no-zsq") && color == 1) {
+                } else if (key.equals("no-zsq") && index == 1) {
                     showDialog(x, y, vo);
-                } else if (key.equals("no-zhd") && color == 2) {
+                } else if (key.equals("no-zhd") && index == 2) {
                     showDialog(x, y, vo);
-                } else if (key.equals("no-cd") && color == 3) {
+                } else if (key.equals("no-cd") && index == 3) {
                     showDialog(x, y, vo);
-                } else if (key.equals("no-dzd") && color == 4) {
+                } else if (key.equals("no-dzd") && index == 4) {
                     showDialog(x, y, vo);
-                } else if (key.equals("no-gl") && color == 7) {
+                } else if (key.equals("no-gl") && index == 7) {
                     showDialog(x, y, vo);
-                } else if (key.equals("no-zl") && color == 6) {
+                } else if (key.equals("no-zl") && index == 6) {
                     showDialog(x, y, vo);
-                } else if (key.equals("no-zhm") && color == 5) {
+                } else if (key.equals("no-zhm") && index == 5) {
                     showDialog(x, y, vo);
                 }
             }
@@ -462,11 +462,11 @@ public class ThridMainFragment extends BaseMainFragment {
         eyeDialog.reloadShow((int)x- DensityUtil.dip2px(_mActivity,90)+20,(int)y-DensityUtil.dip2px(_mActivity,60));
         eyeDialog.setOnItemClickListener(new EyeDialogListener() {
             @Override
-            public void onItemClickListener(String hall_no, String hall_no1) {
+            public void onItemClickListener(String hall_no, String hall_name) {
                 eyeDialog.dismiss();
                 Bundle bundle = new Bundle();
                 bundle.putString("hall_no",hall_no);
-                bundle.putString("hall_name",hall_no1);
+                bundle.putString("hall_name",hall_name);
                 ((MainFragment)getParentFragment()).startBrotherFragment(HallDetailFragment.newInstance(bundle));
             }
         });
