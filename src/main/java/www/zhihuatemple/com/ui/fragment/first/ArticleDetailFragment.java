@@ -32,6 +32,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
@@ -212,12 +213,12 @@ public class ArticleDetailFragment extends BaseBackFragment implements View.OnCl
 
 
     private void shareToWeibo() {
-        share(share_url, cover_url, title, time_date, com.umeng.socialize.bean.SHARE_MEDIA.SINA);
+        share(share_url, cover_url, title, time_date, SHARE_MEDIA.SINA);
 
     }
 
     private void share(String url, String media, String title, String discription,
-                       com.umeng.socialize.bean.SHARE_MEDIA platform) {
+                       SHARE_MEDIA platform) {
         UMImage image = new UMImage(_mActivity, media + "?imageView2/0/w/120/h120");
         image.compressStyle = UMImage.CompressStyle.SCALE;
         image.compressStyle = UMImage.CompressStyle.QUALITY;
@@ -229,7 +230,7 @@ public class ArticleDetailFragment extends BaseBackFragment implements View.OnCl
         new ShareAction(_mActivity).setPlatform(platform).withMedia(web)
                 .setCallback(new UMShareListener() {
                     @Override
-                    public void onStart(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
+                    public void onStart(SHARE_MEDIA share_media) {
                         progressDialog = new ProgressDialog(_mActivity);
                         progressDialog.setIndeterminate(false);
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -240,20 +241,20 @@ public class ArticleDetailFragment extends BaseBackFragment implements View.OnCl
                     }
 
                     @Override
-                    public void onResult(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
+                    public void onResult(SHARE_MEDIA share_media) {
                         progressDialog.dismiss();
                         Log.i("weibo", "success");
                         rquestShareCnt();
                     }
 
                     @Override
-                    public void onError(com.umeng.socialize.bean.SHARE_MEDIA share_media, Throwable throwable) {
+                    public void onError(SHARE_MEDIA share_media, Throwable throwable) {
                         progressDialog.dismiss();
                         Log.i("weibo", "error");
                     }
 
                     @Override
-                    public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
+                    public void onCancel(SHARE_MEDIA share_media) {
                         progressDialog.dismiss();
                         Log.i("weibo", "cancel");
                     }
@@ -323,7 +324,7 @@ public class ArticleDetailFragment extends BaseBackFragment implements View.OnCl
             dialog.getQQView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    share(share_url, cover_url, title, time_date, com.umeng.socialize.bean.SHARE_MEDIA.QQ);
+                    share(share_url, cover_url, title, time_date, SHARE_MEDIA.QQ);
                 }
             });
             dialog.getWeiboView().setOnClickListener(new View.OnClickListener() {
